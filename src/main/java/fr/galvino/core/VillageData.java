@@ -73,7 +73,7 @@ public final class VillageData extends SavedData {
         }
         VillageData d = new VillageData();
         d.state = GSON.fromJson(root, RegistryState.class);
-        if (d.state == null || d.state.schema != 1) {
+        if (d.state == null || (d.state.schema != 1 && d.state.schema != 2)) {
             throw new IllegalStateException("Registre Boubous invalide : sauvegarde conservée, aucune remise à zéro automatique.");
         }
         if (d.state.nativeBinTransfers == null) {

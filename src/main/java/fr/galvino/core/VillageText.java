@@ -26,7 +26,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 /** Traductions réutilisables : les clés du catalogue sont encadrées de marqueurs dans le texte. */
 public final class VillageText {
     private static final char OPEN='\uE000', CLOSE='\uE001';
-    private static final Pattern TOKEN=Pattern.compile("");
+    private static final Pattern TOKEN=Pattern.compile(OPEN+"([^"+CLOSE+"]*)"+CLOSE);
     private static final Map<String,String> ENGLISH=catalog("");
     private static final Map<String,String> FRENCH=catalog("");
     private VillageText(){}

@@ -1,0 +1,115 @@
+// Stand-in for Minecraft 1.20.1's client Main: starts the game in one process, logged in as a
+// named player. Loads the mods (mods.toml, @Mod, subscribers, registries, setup), opens or creates
+// <gameDir>/saves/<world>, starts the integrated server (RegisterCommandsEvent, ServerStartedEvent),
+// logs the player in, then ticks 20 times per second while each line of standard input runs as
+// that player's command ("/" optional); what the player is told is printed as "[<name>] <text>".
+// At the end of input the player logs out, the world is saved and ServerStoppedEvent fires.
+//
+// Usage: Main --gameDir <folder> --username <name> [--world <name>] [--no-cheats]
+package net.minecraft.client.main;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.network.Connection;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.fml.loading.StandInLoader;
+
+public class Main {
+    public static void main(String[] args) throws Exception {
+        Path gameDir = Path.of(".");
+        String username = "Player";
+        String world = "world";
+        boolean cheats = true;
+        for (int i = 0; i < args.length; i++) {
+            switch (args[i]) {
+                case "--gameDir" -> gameDir = Path.of(value(args, ++i));
+                case "--username" -> username = value(args, ++i);
+                case "--world" -> world = value(args, ++i);
+                case "--no-cheats" -> cheats = false;
+                default -> throw new IllegalArgumentException("Unknown option " + args[i]
+                        + " (usage: --gameDir <folder> --username <name> [--world <name>] [--no-cheats])");
+            }
+        }
+        gameDir = gameDir.toAbsolutePath().normalize();
+        System.setProperty(FMLPaths.GAME_DIR_PROPERTY, gameDir.toString());
+
+        // Mixins are booted here, before any mod or game class loads (not yet in the stand-in).
+        StandInLoader.load(Dist.CLIENT);
+
+        MinecraftServer server = new MinecraftServer(gameDir.toFile(), gameDir.resolve("saves").resolve(world));
+        GameProfile profile = new GameProfile(offlineId(username), username);
+        int permission = cheats ? 4 : 0;
+        CompletableFuture<ServerPlayer> joined = new CompletableFuture<>();
+        Thread serverThread = new Thread(() -> {
+            try {
+                server.start();
+                server.m_6846_().op(profile, permission);
+                ServerPlayer player = new ServerPlayer(server, server.m_129783_(), profile);
+                server.m_6846_().m_11261_(new Connection(true), player);
+                joined.complete(player);
+                server.runServer();
+            } catch (Throwable e) {
+                joined.completeExceptionally(e);
+                throw e;
+            } finally {
+                if (server.m_129892_() != null) server.stopServer();
+            }
+        }, "Server thread");
+        serverThread.start();
+        ServerPlayer player;
+        try {
+            player = joined.get();
+        } catch (ExecutionException e) {
+            serverThread.join();
+            throw new IllegalStateException("The game could not start", e.getCause());
+        }
+
+        // The client's own ticks (screens, keys, packets) join this loop when the client is in.
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = in.readLine()) != null && server.isRunning()) {
+                String command = line.strip();
+                if (command.isEmpty()) continue;
+                CompletableFuture<Void> done = server.submit(() -> {
+                    if (server.m_6846_().m_11314_().contains(player)) {
+                        server.m_129892_().m_230957_(player.m_20203_(), command);
+                    }
+                    return null;
+                });
+                try {
+                    done.get();
+                } catch (ExecutionException e) {
+                    e.getCause().printStackTrace();
+                }
+                if (!server.m_6846_().m_11314_().contains(player)) break;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        server.halt();
+        serverThread.join();
+        System.out.flush();
+    }
+
+    private static String value(String[] args, int i) {
+        if (i >= args.length) throw new IllegalArgumentException("Missing value after " + args[i - 1]);
+        return args[i];
+    }
+
+    /** The id an offline-mode server gives a player name. */
+    public static UUID offlineId(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+    }
+}

@@ -93,7 +93,7 @@ public final class ServiceScreen extends Screen {
         // command is sent while this screen stays open. Setting ticks to 30 makes the refresh in
         // m_86600_ come 10 ticks later instead of up to 40.
         Button button = BoubousButton.create(Component.m_237113_(label), b -> {
-            if (command.startsWith("@offer ")) { String[] parts = command.split(" "); if (parts.length == 3 && parts[1].matches("[a-f0-9]{8}")) f_96541_.m_91152_(new RouteOfferScreen(parts[1], Integer.parseInt(parts[2]))); }
+            if (command.startsWith("@offer ")) { String[] parts = command.split(" "); if (parts.length == 3 && parts[1].matches("[a-f0-9]{8}(?:(?:-[a-f0-9]{4}){3}-[a-f0-9]{12})?")) f_96541_.m_91152_(new RouteOfferScreen(parts[1], Integer.parseInt(parts[2]))); }
             else if (command.startsWith("@plan ") && row != null) f_96541_.m_91152_(new BuildingPreviewScreen(row, kind, page));
             else if (command.startsWith("@license ") && row != null) f_96541_.m_91152_(new LicenseInfoScreen(row, kind, page));
             else if (command.startsWith("@item ") && row != null) f_96541_.m_91152_(new ItemPreviewScreen(row, kind, page));

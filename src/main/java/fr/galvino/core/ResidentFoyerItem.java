@@ -14,6 +14,7 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraftforge.common.util.FakePlayer;
 
 /**
  * Block item carrying role and owner in its tag. Placing it with a role registers or rehouses that
@@ -34,7 +35,10 @@ public final class ResidentFoyerItem extends BlockItem {
         BlockPos placedPos=context.m_8083_();boolean relocation=false;if(context.m_43723_()instanceof ServerPlayer p){VillageData d=BoubousCore.data(p);RegistryState.Village before=d.state.require(BoubousCore.owner(p));relocation=before.residents.containsKey(role);}
         // Failed placements and non-server users get the placement result unchanged.
         InteractionResult result=super.m_40576_(context);if(!result.m_19077_()||!(context.m_43723_()instanceof ServerPlayer p))return result;
-        try{if(relocation)Residents.rehouseAt(p,role,placedPos);else Residents.inviteAt(p,role,placedPos);}
+        // The placement event that records the foyer (BoubousCore.place) fires only after this
+        // method returns, so the foyer is recorded here first, with the same checks.
+        try{RegistryState.check(!(p instanceof FakePlayer),VillageText.source("text.little_village_life.server.4cb466e301b0"));RegistryState.Village home=BoubousCore.data(p).state.require(BoubousCore.owner(p));Buildings.validateSite(p,placedPos);home.buildings.put(BoubousCore.posKey(p.m_9236_(),placedPos),"foyer");
+            if(relocation)Residents.rehouseAt(p,role,placedPos);else Residents.inviteAt(p,role,placedPos);}
         catch(RuntimeException ex){
             if(relocation){
                 RegistryState.Resident oldResident=BoubousCore.data(p).state.require(BoubousCore.owner(p)).residents.get(role);

@@ -55,9 +55,12 @@ public final class VillageMaintenance {
                     npc.m_20331_(true);
                     if (resident.housed) {
                         BlockPos bed = new BlockPos(resident.x, resident.y, resident.z);
-                        // When the stored bed position no longer holds a block of that tag, the
-                        // resident becomes unhoused and its home moves to where it stands.
-                        if (level.m_46805_(bed) && !level.m_8055_(bed).m_204336_(BlockTags.f_13038_)) {
+                        // When the stored bed position no longer holds a block of that tag, nor
+                        // stands on the resident's own foyer, the resident becomes unhoused and its
+                        // home moves to where it stands.
+                        if (level.m_46805_(bed) && !level.m_8055_(bed).m_204336_(BlockTags.f_13038_)
+                                && !(level.m_7702_(bed.m_7495_()) instanceof ResidentFoyerBlockEntity foyer
+                                        && resident.role.equals(foyer.role()) && v.owner.equals(foyer.owner()))) {
                             resident.housed = false;
                             NativeResidents.setHome(npc, npc.m_20183_());
                         }

@@ -41,9 +41,9 @@ public final class HarvestQualityQa {
     }
 
     private static int run(ServerLevel level, CommandSourceStack source) {
-        // Refuses to run unless the checked name is exactly "qa-server", reporting and returning
-        // 0.
-        if (!level.m_7654_().m_6237_().getName().equals("qa-server")) {
+        // Refuses to run unless the server folder is named exactly "qa-server", reporting and
+        // returning 0.
+        if (!level.m_7654_().m_6237_().toPath().toAbsolutePath().normalize().getFileName().toString().equals("qa-server")) {
             source.m_81352_(VillageText.component(VillageText.source("text.little_village_life.server.f992f5269e69")));
             return 0;
         }

@@ -8,19 +8,27 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.GiveCommand;
+import net.minecraft.server.commands.ReloadCommand;
 import net.minecraft.server.commands.SummonCommand;
+import net.minecraft.server.commands.TimeCommand;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 
 /**
  * The server's command tree. Created once the mods are loaded: registers the vanilla commands
- * this host has (summon), then fires RegisterCommandsEvent on the Forge bus for the mods.
+ * this host has (summon, reload, time, give, stop, place), then fires RegisterCommandsEvent on the Forge bus for the mods.
  */
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public Commands() {
         SummonCommand.register(dispatcher);
+        ReloadCommand.register(dispatcher);
+        TimeCommand.register(dispatcher);
+        GiveCommand.register(dispatcher);
+        net.minecraft.server.commands.StopCommand.register(dispatcher);
+        net.minecraft.server.commands.PlaceCommand.register(dispatcher);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
     }
 

@@ -21,6 +21,16 @@ public class BlockPos extends Vec3i {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
 
+    /** containing: the block holding the point. */
+    public static BlockPos m_274446_(net.minecraft.world.phys.Vec3 point) {
+        return m_274561_(point.f_82479_, point.f_82480_, point.f_82481_);
+    }
+
+    /** above by a distance */
+    public BlockPos m_6630_(int distance) {
+        return m_7918_(0, distance, 0);
+    }
+
     /** offset */
     public BlockPos m_7918_(int dx, int dy, int dz) {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(m_123341_() + dx, m_123342_() + dy, m_123343_() + dz);
@@ -64,6 +74,16 @@ public class BlockPos extends Vec3i {
     /** east */
     public BlockPos m_122029_() {
         return m_121945_(Direction.EAST);
+    }
+
+    /** west(distance) */
+    public BlockPos m_122025_(int distance) {
+        return m_7918_(-distance, 0, 0);
+    }
+
+    /** east(distance) */
+    public BlockPos m_122030_(int distance) {
+        return m_7918_(distance, 0, 0);
     }
 
     /** immutable */

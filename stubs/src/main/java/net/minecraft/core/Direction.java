@@ -21,6 +21,21 @@ public enum Direction implements StringRepresentable {
         this.axis = axis;
     }
 
+    /** getStepX */
+    public int m_122429_() {
+        return stepX;
+    }
+
+    /** getStepY */
+    public int m_122430_() {
+        return stepY;
+    }
+
+    /** getStepZ */
+    public int m_122431_() {
+        return stepZ;
+    }
+
     public int getStepX() {
         return stepX;
     }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.20.1's MinecraftServer: a world folder with its levels (the overworld,
 // the nether, the end and every dimension found under data/*/dimension/*.json in the mod roots),
-// the player list, commands, advancements, recipes, saved data, and the tick loop (20 per second).
+// the player list, commands, advancements, global loot modifiers, recipes, saved data, the levels'
+// blocks, block entities and entities (saved in the world folder, read back at start), and the
+// tick loop (20 per second).
 package net.minecraft.server;
 
 import java.io.File;
@@ -43,6 +45,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.loot.LootModifierManager;
+import net.minecraftforge.event.OnDatapackSyncEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
@@ -66,6 +70,9 @@ public class MinecraftServer {
     private final RegistryAccess.Frozen registryAccess = new RegistryAccess.Frozen() { };
     private final LinkedBlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
     private ServerAdvancementManager advancements;
+    private net.minecraft.world.Difficulty difficulty = net.minecraft.world.Difficulty.NORMAL;
+    private final net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager structureManager =
+            new net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager(resourceManager);
     private Commands commands;
     private long seed;
     private int tickCount;
@@ -83,9 +90,9 @@ public class MinecraftServer {
     // ---- start and stop
 
     /**
-     * Opens (or creates) the world folder and its levels, builds the command tree (firing
-     * RegisterCommandsEvent), reads the advancements and posts ServerStartedEvent. The calling
-     * thread becomes the server thread.
+     * Opens (or creates) the world folder and its levels, reads the advancements and the global
+     * loot modifiers, builds the command tree (firing RegisterCommandsEvent) and posts
+     * ServerStartedEvent. The calling thread becomes the server thread.
      */
     public void start() {
         serverThread = Thread.currentThread();
@@ -101,12 +108,24 @@ public class MinecraftServer {
         for (ServerLevel level : levels.values()) {
             level.setGameTime(data.m_128454_("Time"));
             level.m_8615_(data.m_128454_("DayTime"));
+            level.loadContent();
         }
         advancements = new ServerAdvancementManager();
+        LootModifierManager.load();
         commands = new Commands();
         running = true;
         LOGGER.info("Server started in {}", worldFolder);
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(this));
+    }
+
+    /**
+     * reloadResources (/reload): reads the data again (advancements, global loot modifiers; the
+     * recipes are the ones given) and sends it to every player (OnDatapackSyncEvent, no player).
+     */
+    public void reloadResources() {
+        advancements = new ServerAdvancementManager();
+        LootModifierManager.load();
+        MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(playerList, null));
     }
 
     /** Logs the players out, saves everything and posts ServerStoppedEvent. */
@@ -258,6 +277,11 @@ public class MinecraftServer {
         return future;
     }
 
+    /** Runs the tasks queued for the server thread now, on the calling thread. */
+    public void runTasks() {
+        runPendingTasks();
+    }
+
     private void runPendingTasks() {
         Runnable task;
         while ((task = tasks.poll()) != null) runTask(task);
@@ -283,10 +307,13 @@ public class MinecraftServer {
 
     // ---- saving
 
-    /** saveEverything: players, every level's saved data and level.dat. */
+    /** saveEverything: players, every level's blocks, block entities, entities and saved data, and level.dat. */
     public boolean m_195514_(boolean suppressLog, boolean flush, boolean force) {
         playerList.saveAll();
-        for (ServerLevel level : levels.values()) level.m_8895_().save();
+        for (ServerLevel level : levels.values()) {
+            level.saveContent();
+            level.m_8895_().save();
+        }
         writeLevelData();
         if (!suppressLog) LOGGER.info("Saved the game");
         return true;
@@ -307,6 +334,11 @@ public class MinecraftServer {
     /** overworld */
     public ServerLevel m_129783_() {
         return levels.get(Level.f_46428_);
+    }
+
+    /** getAllLevels */
+    public Iterable<ServerLevel> m_129785_() {
+        return levels.values();
     }
 
     /** getLevel */
@@ -352,6 +384,20 @@ public class MinecraftServer {
     /** getResourceManager: the data of the mod roots. */
     public ResourceManager m_177941_() {
         return resourceManager;
+    }
+
+    /** The difficulty of every level. */
+    public net.minecraft.world.Difficulty difficulty() {
+        return difficulty;
+    }
+
+    public void setDifficulty(net.minecraft.world.Difficulty difficulty) {
+        this.difficulty = difficulty;
+    }
+
+    /** The structure templates of the server's resources. */
+    public net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager structureManager() {
+        return structureManager;
     }
 
     /** The permission level a player of this profile gets. */

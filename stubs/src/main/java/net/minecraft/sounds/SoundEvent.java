@@ -15,6 +15,11 @@ public final class SoundEvent {
         return new SoundEvent(location);
     }
 
+    /** getLocation */
+    public ResourceLocation m_11660_() {
+        return location;
+    }
+
     @Override
     public String toString() {
         return "SoundEvent[" + location + "]";

@@ -4,9 +4,12 @@ package net.minecraftforge.network;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.function.BiConsumer;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -22,6 +25,15 @@ public final class LocalNetwork {
      * of the current server joined through a memory connection, or null (no client, or several).
      */
     public static Supplier<ServerPlayer> localPlayer = LocalNetwork::soleMemoryPlayer;
+
+    /**
+     * Whether the in-process client takes what arrives at this client end: set by the client to
+     * its own end while it plays (other players' ends then have no client here); all, otherwise.
+     */
+    public static Predicate<Connection> clientAccepts = end -> true;
+
+    /** What the in-process client does with a system message reaching a client end (set by the client). */
+    public static BiConsumer<Connection, Component> clientChat = (end, message) -> { };
 
     private static final Map<Connection, Connection> CLIENT_ENDS = new WeakHashMap<>();
 
@@ -40,6 +52,12 @@ public final class LocalNetwork {
         Connection client = CLIENT_ENDS.computeIfAbsent(server, s -> new Connection(s.m_129531_()));
         if (!server.m_129536_() && client.m_129536_()) client.disconnect();
         return client;
+    }
+
+    /** A system message the server sends the player reaches its client end. */
+    public static void systemChat(ServerPlayer player, Component message) {
+        Connection client = clientEnd(player);
+        if (client != null && client.m_129536_()) clientChat.accept(client, message);
     }
 
     private static ServerPlayer soleMemoryPlayer() {

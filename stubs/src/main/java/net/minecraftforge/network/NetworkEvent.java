@@ -4,7 +4,9 @@ package net.minecraftforge.network;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.network.Connection;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 public class NetworkEvent {
     /** Where a received message came from: its direction, the receiving end's connection and, on the server, the sender. */
@@ -18,6 +20,19 @@ public class NetworkEvent {
             this.direction = direction;
             this.connection = connection;
             this.sender = sender;
+        }
+
+        /** A message received on that connection: toward the server, its sender is the player playing over it. */
+        Context(Connection connection, NetworkDirection direction, int index) {
+            this(direction, connection, direction == NetworkDirection.PLAY_TO_SERVER ? player(connection) : null);
+        }
+
+        private static ServerPlayer player(Connection connection) {
+            MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+            if (server != null) for (ServerPlayer player : server.m_6846_().m_11314_()) {
+                if (player.f_8906_ != null && player.f_8906_.connection == connection) return player;
+            }
+            return null;
         }
 
         public NetworkDirection getDirection() {

@@ -10,6 +10,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 import org.apache.commons.lang3.tuple.Pair;
+import tfar.shippingbin.ShippingBin;
 import tfar.shippingbin.inventory.CommonHandler;
 
 /** The bins' items per owner (input, output), saved in the overworld as data/shippingbin.dat. */
@@ -26,11 +27,12 @@ public class ShippingBinInventories extends SavedData {
         return handlers;
     }
 
-    /** The owner's input and output, created empty on first use. */
+    /** The owner's input (goods the trades take) and output (only the sale fills it), created empty on first use. */
     public Pair<CommonHandler, CommonHandler> getOrCreateHandlers(UUID owner) {
         return handlers.computeIfAbsent(owner, o -> {
             m_77762_();
-            return Pair.of(new CommonHandler(SLOTS, this::m_77762_), new CommonHandler(SLOTS, this::m_77762_));
+            return Pair.of(new CommonHandler(SLOTS, this::m_77762_, stack -> ShippingBin.getTradeManager().isInput(stack)),
+                    new CommonHandler(SLOTS, this::m_77762_, stack -> false));
         });
     }
 

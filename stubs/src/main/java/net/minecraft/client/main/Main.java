@@ -1,16 +1,15 @@
 // Stand-in for Minecraft 1.20.1's client Main: starts the game in one process, logged in as a
 // named player. Loads the mods (mods.toml, @Mod, subscribers, registries, setup), opens or creates
 // <gameDir>/saves/<world>, starts the integrated server (RegisterCommandsEvent, ServerStartedEvent),
-// logs the player in, then ticks 20 times per second while each line of standard input runs as
-// that player's command ("/" optional); what the player is told is printed as "[<name>] <text>".
-// At the end of input the player logs out, the world is saved and ServerStoppedEvent fires.
+// logs the player in and the client (Minecraft) joins as that player, then ticks 20 times per
+// second while each line of standard input runs as that player's command ("/" optional, sent by
+// the client) or a client action ("!", see ClientConsole); what the player is told is printed as
+// "[<name>] <text>". At the end of input the client leaves (the player logs out), the world is
+// saved and ServerStoppedEvent fires.
 //
 // Usage: Main --gameDir <folder> --username <name> [--world <name>] [--no-cheats]
 package net.minecraft.client.main;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.UUID;
@@ -19,6 +18,7 @@ import java.util.concurrent.ExecutionException;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.Connection;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -45,7 +45,7 @@ public class Main {
         gameDir = gameDir.toAbsolutePath().normalize();
         System.setProperty(FMLPaths.GAME_DIR_PROPERTY, gameDir.toString());
 
-        // Mixins are booted here, before any mod or game class loads (not yet in the stand-in).
+        // The mixins were booted before this class loaded, by the stubs jar's agent (MixinAgent).
         StandInLoader.load(Dist.CLIENT);
 
         MinecraftServer server = new MinecraftServer(gameDir.toFile(), gameDir.resolve("saves").resolve(world));
@@ -76,27 +76,33 @@ public class Main {
             throw new IllegalStateException("The game could not start", e.getCause());
         }
 
-        // The client's own ticks (screens, keys, packets) join this loop when the client is in.
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
-            String line;
-            while ((line = in.readLine()) != null && server.isRunning()) {
-                String command = line.strip();
-                if (command.isEmpty()) continue;
-                CompletableFuture<Void> done = server.submit(() -> {
-                    if (server.m_6846_().m_11314_().contains(player)) {
-                        server.m_129892_().m_230957_(player.m_20203_(), command);
-                    }
+        // The client plays as that player; it ticks on the server thread, between server ticks,
+        // 20 times per second, while a reader thread runs each input line (ClientConsole).
+        Minecraft client = Minecraft.m_91087_();
+        ClientConsole console = new ClientConsole(server, client);
+        CompletableFuture<Void> tick = server.submit(() -> {
+            client.join(player);
+            return null;
+        });
+        Thread input = new Thread(() -> console.read(System.in), "Client input");
+        input.setDaemon(true);
+        input.start();
+        try {
+            while (server.isRunning()) {
+                tick.get();
+                if (console.finished()) break;
+                Thread.sleep(50);
+                tick = server.submit(() -> {
+                    console.tick();
                     return null;
                 });
-                try {
-                    done.get();
-                } catch (ExecutionException e) {
-                    e.getCause().printStackTrace();
-                }
-                if (!server.m_6846_().m_11314_().contains(player)) break;
             }
-        } catch (IOException e) {
-            e.printStackTrace();
+            server.submit(() -> {
+                console.leave();
+                return null;
+            }).get();
+        } catch (ExecutionException e) {
+            e.getCause().printStackTrace();
         }
         server.halt();
         serverThread.join();

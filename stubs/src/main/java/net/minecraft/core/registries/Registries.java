@@ -7,6 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.levelgen.presets.WorldPreset;
 import net.minecraft.world.level.material.Fluid;
 
 public final class Registries {
@@ -17,6 +18,13 @@ public final class Registries {
     public static final ResourceKey<Registry<Fluid>> FLUID = key("fluid");
     /** CREATIVE_MODE_TAB */
     public static final ResourceKey<Registry<CreativeModeTab>> f_279569_ = key("creative_mode_tab");
+
+    /** WORLD_PRESET */
+    public static final ResourceKey<Registry<WorldPreset>> f_256729_ = key("worldgen/world_preset");
+    /** BIOME, STRUCTURE_SET, PLACED_FEATURE: registries only named here (no world generation). */
+    public static final ResourceKey<Registry<Object>> f_256952_ = key("worldgen/biome");
+    public static final ResourceKey<Registry<Object>> f_256998_ = key("worldgen/structure_set");
+    public static final ResourceKey<Registry<Object>> f_256988_ = key("worldgen/placed_feature");
 
     private Registries() {
     }

@@ -10,7 +10,7 @@ import java.util.List;
 import net.minecraft.ChatFormatting;
 
 /** Chat text: its own contents and style, then its siblings. No language is loaded, so translations show their key. */
-public interface Component extends Message {
+public interface Component extends Message, FormattedText {
     Style getStyle();
 
     List<Component> getSiblings();

@@ -34,6 +34,7 @@ public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl f_8906_;
     private String language = "en_us";
     private int containerCounter;
+    private Component menuTitle = Component.m_237119_();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, level.m_220360_(), 0.0F, profile);
@@ -69,6 +70,7 @@ public class ServerPlayer extends Player {
         appendClicks(message, line);
         System.out.println(line);
         System.out.flush();
+        net.minecraftforge.network.LocalNetwork.systemChat(this, message);
     }
 
     private static void appendClicks(Component component, StringBuilder line) {
@@ -121,7 +123,13 @@ public class ServerPlayer extends Player {
         AbstractContainerMenu menu = provider.m_7208_(id, m_150109_(), this);
         if (menu == null) return OptionalInt.empty();
         f_36096_ = menu;
+        menuTitle = provider.m_5446_();
         return OptionalInt.of(id);
+    }
+
+    /** The title of the menu opened last (the open-screen packet carries it to the client). */
+    public Component menuTitle() {
+        return menuTitle;
     }
 
     /** closeContainer: the open menu is told it closed (its cursor stack comes back). */

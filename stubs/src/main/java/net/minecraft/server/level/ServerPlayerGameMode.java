@@ -11,6 +11,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.common.MinecraftForge;
@@ -47,17 +49,19 @@ public class ServerPlayerGameMode {
 
     /**
      * destroyBlock: fires BreakEvent (a cancel keeps the block), then removes the block; outside
-     * creative the block's item drops where it stood.
+     * creative the block's drops (Block.getDrops, with the held tool) fall where it stood.
      */
     public boolean m_9280_(BlockPos pos) {
         ServerLevel level = player.m_284548_();
         BlockState state = level.m_8055_(pos);
         if (state.m_60795_() || gameType.m_46407_()) return false;
         if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player))) return false;
+        BlockEntity blockEntity = level.m_7702_(pos);
         if (!level.m_7471_(pos, false)) return false;
         if (!m_9295_()) {
-            ItemStack drop = new ItemStack(state.m_60734_().m_5456_());
-            if (!drop.m_41619_()) level.m_7967_(new ItemEntity(level, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, drop));
+            for (ItemStack drop : Block.m_49874_(state, level, pos, blockEntity, player, player.m_21205_())) {
+                if (!drop.m_41619_()) level.m_7967_(new ItemEntity(level, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, drop));
+            }
         }
         return true;
     }

@@ -9,8 +9,6 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class BlockItem extends Item {
@@ -39,9 +37,9 @@ public class BlockItem extends Item {
     }
 
     /**
-     * place: sets the block's placement state at the context position, calls setPlacedBy, then
-     * posts EntityPlaceEvent; a cancelled event puts the previous state back. On success one item
-     * is used up unless the player builds instantly.
+     * place: sets the block's placement state at the context position and calls setPlacedBy. On
+     * success one item is used up unless the player builds instantly. EntityPlaceEvent is not
+     * fired here: ForgeHooks.onPlaceItemIntoWorld fires it once the item's useOn has returned.
      */
     public InteractionResult m_40576_(BlockPlaceContext context) {
         if (!context.m_7059_()) return InteractionResult.FAIL;
@@ -51,14 +49,9 @@ public class BlockItem extends Item {
         BlockPos pos = context.m_8083_();
         Player player = context.m_43723_();
         ItemStack stack = context.m_43722_();
-        BlockState previous = level.m_8055_(pos);
         if (!level.m_7731_(pos, state, 11)) return InteractionResult.FAIL;
         BlockState placed = level.m_8055_(pos);
         if (placed.m_60734_() == block) block.m_6402_(level, pos, placed, player, stack);
-        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, placed, player))) {
-            level.m_7731_(pos, previous, 11);
-            return InteractionResult.FAIL;
-        }
         if (player == null || !player.m_150110_().f_35937_) stack.m_41774_(1);
         return InteractionResult.m_19078_(level.f_46443_);
     }

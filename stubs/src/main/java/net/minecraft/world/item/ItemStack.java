@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.20.1's ItemStack: only the members this mod calls.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 import java.util.stream.Stream;
 
@@ -19,6 +21,9 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.ForgeHooks;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public final class ItemStack {
@@ -195,6 +200,18 @@ public final class ItemStack {
         return this;
     }
 
+    /**
+     * getTooltipLines: the name, then the item's own lines, then what ItemTooltipEvent listeners
+     * add, as the client asks for them when the mouse is over a stack.
+     */
+    public List<Component> m_41651_(Player player, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(m_41786_());
+        m_41720_().m_7373_(this, player == null ? null : player.m_9236_(), lines, flag);
+        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines, flag));
+        return lines;
+    }
+
     /** Forge: whether crafting with this stack leaves something behind. */
     public boolean hasCraftingRemainingItem() {
         return m_41720_().hasCraftingRemainingItem(this);
@@ -205,8 +222,12 @@ public final class ItemStack {
         return m_41720_().getCraftingRemainingItem(this);
     }
 
-    /** useOn: uses this stack on the block the context names. */
+    /**
+     * useOn: uses this stack on the block the context names; on a server level through Forge's
+     * hook, which fires the placement events once the item's use has returned.
+     */
     public InteractionResult m_41661_(UseOnContext context) {
+        if (!context.m_43725_().f_46443_) return ForgeHooks.onPlaceItemIntoWorld(context);
         return m_41720_().m_6225_(context);
     }
 

@@ -48,19 +48,31 @@ public class Level implements LevelAccessor {
     public static final ResourceKey<Level> f_46428_ =
             ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "overworld"));
 
+    /** END */
+    public static final ResourceKey<Level> f_46430_ =
+            ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "the_end"));
+
     /** isClientSide */
     public final boolean f_46443_;
     private final ResourceKey<Level> dimension;
     private final DimensionType dimensionType;
     private final WorldBorder worldBorder = new WorldBorder();
-    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    protected final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     protected final List<TickingBlockEntity> blockEntityTickers = new ArrayList<>();
     protected final List<Entity> entities = new ArrayList<>();
     protected final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     private long tickOrder;
+    /**
+     * Forge: while set (an item's use on a block), each block change records the state it replaced
+     * (the first one per position), so that the placement events can fire once the use is over.
+     */
+    public boolean captureBlockSnapshots;
+    public final Map<BlockPos, BlockState> capturedBlockSnapshots = new LinkedHashMap<>();
     protected long gameTime;
     protected long dayTime;
+    protected boolean raining;
+    private final GameRules gameRules = new GameRules();
 
     protected record ScheduledTick(BlockPos pos, Block block, long due, long order) {
     }
@@ -99,6 +111,26 @@ public class Level implements LevelAccessor {
     /** getDayTime */
     public long m_46468_() {
         return dayTime;
+    }
+
+    /** getGameRules */
+    public GameRules m_46469_() {
+        return gameRules;
+    }
+
+    /** getDifficulty: the server's (normal on the client). */
+    public net.minecraft.world.Difficulty m_46791_() {
+        return m_7654_() == null ? net.minecraft.world.Difficulty.NORMAL : m_7654_().difficulty();
+    }
+
+    /** holderLookup: block states are read by registry name here, so the lookup holds nothing itself. */
+    public <T> net.minecraft.core.HolderGetter<T> m_246945_(ResourceKey<? extends net.minecraft.core.Registry<? extends T>> key) {
+        return new net.minecraft.core.HolderGetter<>() { };
+    }
+
+    /** isRaining */
+    public boolean m_46471_() {
+        return raining;
     }
 
     @Override
@@ -148,6 +180,7 @@ public class Level implements LevelAccessor {
         pos = pos.m_7949_();
         BlockState old = m_8055_(pos);
         if (old == state) return false;
+        if (captureBlockSnapshots) capturedBlockSnapshots.putIfAbsent(pos, old);
         if (state.m_60795_()) blocks.remove(pos);
         else blocks.put(pos, state);
         old.m_60734_().m_6810_(old, this, pos, state, false);

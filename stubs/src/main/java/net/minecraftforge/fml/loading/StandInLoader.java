@@ -25,11 +25,13 @@ import java.util.stream.Stream;
 
 import com.mojang.logging.LogUtils;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.eventbus.EventBus;
@@ -94,6 +96,7 @@ public final class StandInLoader {
             return;
         }
         dist = side;
+        if (MixinAgent.configs() == null) LOGGER.warn("Mixins are not applied: start the JVM with -javaagent:<stubs jar> (MixinAgent)");
         Bootstrap.bootStrap();
         List<LoadedMod> mods = new ArrayList<>();
         List<Subscriber> subscribers = new ArrayList<>();
@@ -124,12 +127,14 @@ public final class StandInLoader {
         }
         for (LoadedMod mod : mods) post(mod, new EntityAttributeCreationEvent(ATTRIBUTES));
         dispatch(mods, FMLCommonSetupEvent::new);
+        if (side.isClient()) for (LoadedMod mod : mods) post(mod, new RegisterKeyMappingsEvent(Minecraft.m_91087_().f_91066_));
         if (side.isClient()) dispatch(mods, FMLClientSetupEvent::new);
         else dispatch(mods, FMLDedicatedServerSetupEvent::new);
         dispatch(mods, InterModEnqueueEvent::new);
         dispatch(mods, InterModProcessEvent::new);
         dispatch(mods, FMLLoadCompleteEvent::new);
         LOGGER.info("Loaded {} mods for {}: {}", mods.size(), side, ModList.get().getMods());
+        if (side.isClient()) Minecraft.m_91087_().started();
     }
 
     private static ClassLoader classLoader() {

@@ -56,7 +56,7 @@ public class SimpleChannel {
         for (ServerPlayer player : target.players()) {
             Connection client = LocalNetwork.clientEnd(player);
             // A player without an open connection (not logged in, or gone) receives nothing.
-            if (client == null || !client.m_129536_()) continue;
+            if (client == null || !client.m_129536_() || !LocalNetwork.clientAccepts.test(client)) continue;
             receive(encode(registered, message), new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, client, null));
         }
     }
@@ -161,6 +161,24 @@ public class SimpleChannel {
                 context.get().setPacketHandled(true);
             };
             return this;
+        }
+
+        /** The handler runs as the message arrives (the network thread); it marks the message handled. */
+        public MessageBuilder<M> consumerNetworkThread(BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
+            this.consumer = handler;
+            return this;
+        }
+
+        /** As above; a true answer marks the message handled. */
+        public MessageBuilder<M> consumerNetworkThread(ToBooleanBiFunction<M, Supplier<NetworkEvent.Context>> handler) {
+            this.consumer = (message, context) -> {
+                if (handler.applyAsBoolean(message, context)) context.get().setPacketHandled(true);
+            };
+            return this;
+        }
+
+        public interface ToBooleanBiFunction<A, B> {
+            boolean applyAsBoolean(A a, B b);
         }
 
         public void add() {

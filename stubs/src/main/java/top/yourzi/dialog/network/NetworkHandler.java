@@ -8,6 +8,7 @@ import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
+import top.yourzi.dialog.ui.DialogScreen;
 
 /** Sends dialogs (an id and the dialog JSON, optionally the speaking entity) to a player's client. */
 public class NetworkHandler {
@@ -31,8 +32,19 @@ public class NetworkHandler {
                     buffer.m_130072_(message.entity(), 36);
                 })
                 .decoder(buffer -> new ShowDialog(buffer.m_130136_(MAX_TEXT), buffer.m_130136_(MAX_TEXT), buffer.m_130136_(36)))
-                .consumerMainThread((message, context) -> clientCurrent = message)
+                .consumerMainThread((message, context) -> {
+                    clientCurrent = message;
+                    DialogScreen.show(message, context.get().getNetworkManager());
+                })
                 .add();
+        CHANNEL.messageBuilder(ExecuteServerCommandPacket.class, 1, NetworkDirection.PLAY_TO_SERVER)
+                .encoder(ExecuteServerCommandPacket::encode).decoder(ExecuteServerCommandPacket::new)
+                .consumerNetworkThread(ExecuteServerCommandPacket::handle).add();
+    }
+
+    /** From the client: a message to the server on the dialog channel. */
+    public static void sendToServer(Object message) {
+        CHANNEL.sendToServer(message);
     }
 
     public static void sendShowDialogToPlayer(ServerPlayer player, String id, String json) {

@@ -17,12 +17,16 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
+import com.mojang.logging.LogUtils;
+
 import io.github.chakyl.societytrading.trading.ShopOffer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.fml.loading.ModRoots;
 import net.minecraftforge.registries.ForgeRegistries;
+import org.slf4j.Logger;
 
 /**
  * Shops are data: the shop <ns>:<path> is read from the classpath file data/<ns>/shops/<path>.json,
@@ -34,8 +38,18 @@ import net.minecraftforge.registries.ForgeRegistries;
  */
 public class ShopRegistry {
     public static final ShopRegistry INSTANCE = new ShopRegistry();
+    private static final Logger LOGGER = LogUtils.getLogger();
 
     private final Map<ResourceLocation, Shop> shops = new ConcurrentHashMap<>();
+
+    /** The ids (paths) of the society_trading shops in the data, in name order. */
+    public List<String> ids() {
+        List<String> ids = new ArrayList<>();
+        for (ModRoots.Entry entry : ModRoots.files("data/society_trading/shops")) {
+            if (entry.name().endsWith(".json")) ids.add(entry.name().substring("data/society_trading/shops/".length(), entry.name().length() - 5));
+        }
+        return ids;
+    }
 
     /** The shop under this id, read when get() is called; get() gives null for an unknown shop. */
     public Supplier<Shop> holder(ResourceLocation id) {
@@ -55,7 +69,14 @@ public class ShopRegistry {
             if (in == null) return null;
             JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             List<ShopOffer> trades = new ArrayList<>();
-            for (JsonElement element : json.getAsJsonArray("trades")) trades.add(offer(element.getAsJsonObject()));
+            for (JsonElement element : json.getAsJsonArray("trades")) {
+                // A trade naming an item that no installed mod registers is left out of the shop.
+                try {
+                    trades.add(offer(element.getAsJsonObject()));
+                } catch (IllegalArgumentException e) {
+                    LOGGER.warn("Shop {}: {}", id, e.getMessage());
+                }
+            }
             return new Shop(id.m_135815_(), Component.m_237113_(json.get("name").getAsString()), List.copyOf(trades));
         } catch (IOException e) {
             throw new UncheckedIOException("Cannot read shop " + file, e);
@@ -75,8 +96,8 @@ public class ShopRegistry {
         if (!json.has(key)) return ItemStack.f_41583_;
         JsonObject stack = json.getAsJsonObject(key);
         ResourceLocation itemId = new ResourceLocation(stack.get("item").getAsString());
+        if (!ForgeRegistries.ITEMS.containsKey(itemId)) throw new IllegalArgumentException("Unknown item in shop: " + itemId);
         Item item = ForgeRegistries.ITEMS.getValue(itemId);
-        if (item == null) throw new IllegalArgumentException("Unknown item in shop: " + itemId);
         return new ItemStack(item, stack.has("count") ? stack.get("count").getAsInt() : 1);
     }
 

@@ -38,9 +38,18 @@ public class ShopMenu extends AbstractContainerMenu {
                 return false;
             }
 
+            /** The selected offer's result can be taken by a player who can pay for it. */
             @Override
-            public boolean m_8010_(Player player) {
-                return false;
+            public boolean m_8010_(Player who) {
+                return super.m_8010_(who) && selectedTrade != null && canTradeFor(selectedTrade);
+            }
+
+            /** Taking the result pays for it; the preview keeps showing the offer. */
+            @Override
+            public ItemStack m_6201_(int amount) {
+                ShopOffer offer = selectedTrade;
+                trade(offer, player.m_150109_());
+                return offer.getResult().m_41777_();
             }
         });
         for (int row = 0; row < 3; ++row) for (int column = 0; column < 9; ++column)
@@ -62,8 +71,32 @@ public class ShopMenu extends AbstractContainerMenu {
         preview.m_6836_(0, selectedTrade == null ? ItemStack.f_41583_ : selectedTrade.getResult().m_41777_());
     }
 
+    /** Whether the player's inventory holds both costs of the offer. */
+    public boolean canTradeFor(ShopOffer offer) {
+        return has(offer.getCostA()) && has(offer.getCostB());
+    }
+
+    private boolean has(ItemStack cost) {
+        return cost.m_41619_() || player.m_150109_().m_18947_(cost.m_41720_()) >= cost.m_41613_();
+    }
+
+    /** Takes the offer's costs out of the inventory. */
+    public void trade(ShopOffer offer, Inventory inventory) {
+        for (ItemStack cost : new ItemStack[]{offer.getCostA(), offer.getCostB()}) {
+            int left = cost.m_41619_() ? 0 : cost.m_41613_();
+            for (int i = 0; i < inventory.m_6643_() && left > 0; i++) {
+                if (inventory.m_8020_(i).m_150930_(cost.m_41720_())) left -= inventory.m_7407_(i, left).m_41613_();
+            }
+        }
+    }
+
+    /** Shift-click on the result buys the selected offer once into the inventory. */
     @Override
     public ItemStack m_7648_(Player player, int index) {
+        if (index != 0 || selectedTrade == null || !canTradeFor(selectedTrade)) return ItemStack.f_41583_;
+        trade(selectedTrade, player.m_150109_());
+        ItemStack result = selectedTrade.getResult().m_41777_();
+        if (!player.m_150109_().m_36054_(result)) player.m_36176_(result, false);
         return ItemStack.f_41583_;
     }
 

@@ -1,9 +1,15 @@
 // Stand-in for Minecraft 1.20.1's Block: only the members this mod calls.
 package net.minecraft.world.level.block;
 
+import java.util.List;
+
+import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
@@ -12,11 +18,18 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraftforge.common.ForgeHooks;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /** A block kind: its states, its default state and its behaviour. */
@@ -65,6 +78,32 @@ public class Block extends BlockBehaviour implements ItemLike {
     /** getStateForPlacement */
     public BlockState m_5573_(BlockPlaceContext context) {
         return m_49966_();
+    }
+
+    /**
+     * getDrops: what breaking the state at pos gives, rolled with a BLOCK loot context (the
+     * block's loot table blocks/<name>) and passed through the global loot modifiers, as Forge does.
+     */
+    public static List<ItemStack> m_49874_(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity,
+            Entity entity, ItemStack tool) {
+        LootParams params = new LootParams.Builder(level)
+                .m_287286_(LootContextParams.f_81460_, Vec3.m_82512_(pos))
+                .m_287286_(LootContextParams.f_81461_, state)
+                .m_287286_(LootContextParams.f_81463_, tool)
+                .m_287289_(LootContextParams.f_81455_, entity)
+                .m_287289_(LootContextParams.f_81462_, blockEntity)
+                .m_287235_(LootContextParamSets.f_81421_);
+        Block block = state.m_60734_();
+        ResourceLocation id = block.id();
+        LootContext context = new LootContext.Builder(params)
+                .m_287259_(id == null ? null : new ResourceLocation(id.m_135827_(), "blocks/" + id.m_135815_()));
+        return ForgeHooks.modifyLoot(new ObjectArrayList<>(block.loot(state, context)), context);
+    }
+
+    /** The block's loot table: one of its item, or nothing for a block without one. */
+    protected List<ItemStack> loot(BlockState state, LootContext context) {
+        ItemStack stack = new ItemStack(m_5456_());
+        return stack.m_41619_() ? List.of() : List.of(stack);
     }
 
     /** Whether the block is in the tag; blocks belong to none unless they say so. */

@@ -13,6 +13,10 @@ public final class Blocks {
     public static final Block f_50016_ = register("air", new Block(Properties.m_284310_().air()));
     /** BEDROCK */
     public static final Block f_50752_ = register("bedrock", new Block(Properties.m_284310_().m_284180_(MapColor.f_283947_).m_60913_(-1.0F, 3600000.0F)));
+    /** DIRT */
+    public static final Block f_50493_ = register("dirt", new Block(Properties.m_284310_().m_284180_(MapColor.f_283947_).m_60913_(0.5F, 0.5F)));
+    /** GRASS_BLOCK */
+    public static final Block f_50440_ = register("grass_block", new Block(Properties.m_284310_().m_284180_(MapColor.f_283947_).m_60913_(0.6F, 0.6F)));
     /** DEEPSLATE */
     public static final Block f_152550_ = register("deepslate", new Block(Properties.m_284310_().m_284180_(MapColor.f_283947_).m_60913_(3.0F, 6.0F)));
     /** GLOWSTONE */
@@ -37,8 +41,35 @@ public final class Blocks {
     public static final Block f_49990_ = register("water", new LiquidBlock(Fluids.f_76193_, Properties.m_284310_().noCollission().m_60913_(100.0F, 100.0F)));
     public static final Block RED_BED = register("red_bed", new BedBlock(Properties.m_284310_().m_284180_(MapColor.f_283825_).m_60913_(0.2F, 0.2F).m_60918_(SoundType.f_56736_).m_60955_()));
     public static final Block CAKE = register("cake", new CakeBlock(Properties.m_284310_().m_60913_(0.5F, 0.5F)));
+    /** GRASS */
+    public static final Block f_50034_ = register("grass", plant());
+    /** FERN */
+    public static final Block f_50035_ = register("fern", plant());
+    /** TALL_GRASS */
+    public static final Block f_50359_ = register("tall_grass", plant());
+    /** LARGE_FERN */
+    public static final Block f_50360_ = register("large_fern", plant());
+    /** WHEAT: the crop wheat seeds plant. */
+    public static final Block f_50092_ = register("wheat", new CropBlock(Properties.m_284310_().noCollission(),
+            "minecraft:wheat", "minecraft:wheat_seeds"));
+    /** FARMLAND */
+    public static final Block f_50093_ = register("farmland", new FarmBlock(Properties.m_284310_().m_60913_(0.6F, 0.6F)));
+    /** STONE_BRICKS */
+    public static final Block f_50222_ = register("stone_bricks", new Block(Properties.m_284310_().m_60913_(1.5F, 6.0F)));
+    /** OAK_PLANKS */
+    public static final Block f_50705_ = register("oak_planks", new Block(Properties.m_284310_().m_60913_(2.0F, 3.0F)));
+    /** TORCH */
+    public static final Block f_50081_ = register("torch", new Block(Properties.m_284310_().noCollission().m_60953_(state -> 14)));
+    /** STONE */
+    public static final Block f_50069_ = register("stone", new Block(Properties.m_284310_().m_284180_(MapColor.f_283947_).m_60913_(1.5F, 6.0F)));
+    /** DIRT_PATH */
+    public static final Block f_152481_ = register("dirt_path", new Block(Properties.m_284310_().m_284180_(MapColor.f_283947_).m_60913_(0.65F, 0.65F)));
 
     private Blocks() {
+    }
+
+    private static Block plant() {
+        return new TallGrassBlock(Properties.m_284310_().noCollission());
     }
 
     private static Block ore() {

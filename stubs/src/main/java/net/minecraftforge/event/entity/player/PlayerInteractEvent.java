@@ -79,6 +79,11 @@ public class PlayerInteractEvent extends PlayerEvent {
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, Direction face) {
             super(player, hand, pos, face);
         }
+
+        /** Whether the block's use may run: no listener here denies it other than by cancelling. */
+        public net.minecraftforge.eventbus.api.Event.Result getUseBlock() {
+            return net.minecraftforge.eventbus.api.Event.Result.DEFAULT;
+        }
     }
 
     /** Right click with an item in the air, before the item's use. */

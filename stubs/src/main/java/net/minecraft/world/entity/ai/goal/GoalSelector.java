@@ -47,6 +47,13 @@ public class GoalSelector {
             if (entry.running && (full || entry.goal.m_183429_())) entry.goal.m_8037_();
     }
 
+    /** getAvailableGoals: every goal as it stands now, by priority. */
+    public java.util.Set<WrappedGoal> m_148105_() {
+        java.util.Set<WrappedGoal> goals = new java.util.LinkedHashSet<>();
+        for (Entry entry : entries) goals.add(new WrappedGoal(entry.goal, entry.running));
+        return goals;
+    }
+
     /** The goals running now. */
     public List<Goal> runningGoals() {
         List<Goal> running = new ArrayList<>();

@@ -26,6 +26,11 @@ public class PathNavigation {
     /** stop */
     public void m_26573_() { moving = false; }
 
+    /** getPath: the walk under way (to its target), or null. */
+    public net.minecraft.world.level.pathfinder.Path m_26570_() {
+        return moving ? new net.minecraft.world.level.pathfinder.Path() : null;
+    }
+
     /** isDone */
     public boolean m_26571_() { return !moving; }
 

@@ -47,9 +47,20 @@ public class BlockState {
         return owner.isAir();
     }
 
+    /** use: the block's use at that hit. */
+    public net.minecraft.world.InteractionResult m_60664_(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
+        return owner.m_6227_(this, level, hit.m_82425_(), player, hand, hit);
+    }
+
     /** hasBlockEntity */
     public boolean m_155947_() {
         return owner instanceof EntityBlock;
+    }
+
+    /** getProperties */
+    public java.util.Collection<Property<?>> m_61147_() {
+        return java.util.Collections.unmodifiableSet(values.keySet());
     }
 
     /** hasProperty */

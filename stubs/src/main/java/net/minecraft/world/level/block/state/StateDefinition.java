@@ -51,6 +51,12 @@ public class StateDefinition<O, S> {
         return List.copyOf(states.values());
     }
 
+    /** getProperty: the owner's property of that name, or null. */
+    public Property<?> m_61081_(String name) {
+        for (Property<?> property : states.keySet().iterator().next().keySet()) if (property.getName().equals(name)) return property;
+        return null;
+    }
+
     public static class Builder<O, S> {
         private final O owner;
         private final Map<String, Property<?>> properties = new LinkedHashMap<>();

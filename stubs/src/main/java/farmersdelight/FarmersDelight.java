@@ -1,0 +1,23 @@
+// Stand-in for the Farmer's Delight mod: registers the items this mod names by id, as plain entries.
+package farmersdelight;
+
+import java.util.List;
+
+import net.minecraft.world.item.Item;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+
+@Mod(FarmersDelight.MOD_ID)
+public class FarmersDelight {
+    public static final String MOD_ID = "farmersdelight";
+
+    public FarmersDelight() {
+        IEventBus bus = FMLJavaModLoadingContext.get().getModEventBus();
+        DeferredRegister<Item> items = DeferredRegister.create(ForgeRegistries.ITEMS, MOD_ID);
+        for (String id : List.of("tomato")) items.register(id, () -> new Item(new Item.Properties()));
+        items.register(bus);
+    }
+}

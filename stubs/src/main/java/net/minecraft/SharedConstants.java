@@ -6,9 +6,6 @@ public final class SharedConstants {
     public static final int WORLD_VERSION = 3465;
     private static final WorldVersion CURRENT = () -> new WorldVersion.DataVersion(WORLD_VERSION);
 
-    private SharedConstants() {
-    }
-
     /** getCurrentVersion */
     public static WorldVersion m_183709_() {
         return CURRENT;

@@ -4,21 +4,13 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
-import com.mojang.brigadier.context.ParsedCommandNode;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import com.mojang.brigadier.tree.ArgumentCommandNode;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
@@ -31,10 +23,6 @@ public class CommandDispatcher<S> {
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         root.addChild(command.build());
         return (LiteralCommandNode<S>) root.getChild(command.getLiteral());
-    }
-
-    public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
     }
 
     public int execute(ParseResults<S> parse) throws CommandSyntaxException {
@@ -96,48 +84,5 @@ public class CommandDispatcher<S> {
             return !a.getReader().canRead();
         }
         return a.getExceptions().isEmpty() && !b.getExceptions().isEmpty();
-    }
-
-    /**
-     * Completions for the word being typed at the end of the parsed line: literal names of the
-     * usable children, and each argument's own suggestions.
-     */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        String input = parse.getReader().getString();
-        List<ParsedCommandNode<S>> nodes = parse.getContext().getNodes();
-        CommandNode<S> parent = root;
-        int start = 0;
-        if (!nodes.isEmpty()) {
-            ParsedCommandNode<S> last = nodes.get(nodes.size() - 1);
-            if (last.end() < input.length()) {
-                parent = last.node();
-                start = Math.min(input.length(), last.end() + 1);
-            } else {
-                parent = nodes.size() > 1 ? nodes.get(nodes.size() - 2).node() : root;
-                start = last.start();
-            }
-        }
-        S source = parse.getContext().getSource();
-        CommandContext<S> context = parse.getContext().build(input);
-        List<Suggestions> all = new ArrayList<>();
-        for (CommandNode<S> child : parent.getChildren()) {
-            if (!child.canUse(source)) {
-                continue;
-            }
-            SuggestionsBuilder builder = new SuggestionsBuilder(input, start);
-            if (child instanceof LiteralCommandNode<S> literal) {
-                if (literal.getLiteral().toLowerCase(Locale.ROOT).startsWith(builder.getRemainingLowerCase())) {
-                    builder.suggest(literal.getLiteral());
-                }
-                all.add(builder.build());
-            } else if (child instanceof ArgumentCommandNode<S, ?> argument && argument.getCustomSuggestions() != null) {
-                try {
-                    all.add(argument.getCustomSuggestions().getSuggestions(context, builder).join());
-                } catch (CommandSyntaxException e) {
-                    // an argument that cannot suggest here adds nothing
-                }
-            }
-        }
-        return CompletableFuture.completedFuture(Suggestions.merge(all));
     }
 }

@@ -9,14 +9,10 @@ import java.util.concurrent.ConcurrentHashMap;
 /** A named action bound to a key; presses of the key are counted until consumed. */
 public class KeyMapping {
     private static final Map<InputConstants.Key, KeyMapping> MAP = new ConcurrentHashMap<>();
-    private final String name;
-    private final String category;
     private final InputConstants.Key key;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
-        this.name = name;
-        this.category = category;
         this.key = InputConstants.Type.KEYSYM.m_84895_(keyCode);
         MAP.put(key, this);
     }

@@ -83,14 +83,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         throw NOT_PLAYER.create();
     }
 
-    public ServerPlayer getPlayer() {
-        return entity instanceof ServerPlayer player ? player : null;
-    }
-
-    public Entity getEntity() {
-        return entity;
-    }
-
     public ServerLevel getLevel() {
         return level;
     }
@@ -105,14 +97,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     public double getZ() {
         return z;
-    }
-
-    public String getTextName() {
-        return name;
-    }
-
-    public int getPermission() {
-        return permission;
     }
 
     /** sendSuccess: the message goes to the player's chat, or is printed for the console. */

@@ -130,10 +130,5 @@ public class BlockPos extends Vec3i {
         public BlockPos m_7949_() {
             return new BlockPos(this);
         }
-
-        public MutableBlockPos set(int x, int y, int z) {
-            setCoords(x, y, z);
-            return this;
-        }
     }
 }

@@ -1,16 +1,9 @@
 // Stand-in for Minecraft 1.20.1's Holder: only the members this mod calls.
 package net.minecraft.core;
 
-import net.minecraft.resources.ResourceKey;
-
 /** A registry entry, known by its key. */
 public interface Holder<T> {
     /** A holder of a registered key. */
     final class Reference<T> implements Holder<T> {
-        private final ResourceKey<T> key;
-
-        Reference(ResourceKey<T> key) {
-            this.key = key;
-        }
     }
 }

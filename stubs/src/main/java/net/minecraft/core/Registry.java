@@ -7,6 +7,6 @@ import net.minecraft.resources.ResourceKey;
 public interface Registry<T> {
     /** getHolderOrThrow: the holder of the key. */
     default Holder.Reference<T> m_246971_(ResourceKey<T> key) {
-        return new Holder.Reference<>(key);
+        return new Holder.Reference<>();
     }
 }

@@ -14,12 +14,6 @@ public class Vec3i implements Comparable<Vec3i> {
         this.z = z;
     }
 
-    protected void setCoords(int x, int y, int z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
-    }
-
     /** getX */
     public int m_123341_() {
         return x;

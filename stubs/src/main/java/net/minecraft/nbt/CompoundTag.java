@@ -57,9 +57,6 @@ public class CompoundTag implements Tag {
     /** putByteArray */
     public void m_128382_(String key, byte[] value) { tags.put(key, ArrayTag.ofBytes(value)); }
 
-    /** get */
-    public Tag m_128423_(String key) { return tags.get(key); }
-
     /** getTagType: 0 when absent. */
     public byte m_128435_(String key) {
         Tag tag = tags.get(key);

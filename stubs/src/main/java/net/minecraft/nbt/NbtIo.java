@@ -16,9 +16,6 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 public final class NbtIo {
-    private NbtIo() {
-    }
-
     /** readCompressed from a file. */
     public static CompoundTag m_128937_(File file) throws IOException {
         try (InputStream in = new FileInputStream(file)) {

@@ -10,9 +10,6 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public final class NbtUtils {
-    private NbtUtils() {
-    }
-
     /** readBlockState: {Name, Properties}; air for an unknown block, a property's first value kept when its text is not one. */
     public static BlockState m_247651_(HolderGetter<Block> blocks, CompoundTag tag) {
         if (!tag.m_128425_("Name", 8)) return Blocks.f_50016_.m_49966_();

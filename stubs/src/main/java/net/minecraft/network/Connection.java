@@ -15,20 +15,16 @@ import net.minecraft.network.protocol.PacketFlow;
  * connected until {@link #disconnect()} and memory or remote as it was made.
  */
 public class Connection extends SimpleChannelInboundHandler<Packet<?>> {
-    private final PacketFlow receiving;
     private final Boolean memory;
     private boolean linked;
     private Channel channel;
-    private ConnectionProtocol protocol = ConnectionProtocol.HANDSHAKING;
 
     public Connection(PacketFlow receiving) {
-        this.receiving = receiving;
         this.memory = null;
     }
 
     /** An in-process end with no channel. */
     public Connection(boolean memory) {
-        this.receiving = null;
         this.memory = memory;
         this.linked = true;
     }
@@ -48,9 +44,8 @@ public class Connection extends SimpleChannelInboundHandler<Packet<?>> {
         return channel;
     }
 
-    /** setProtocol */
+    /** setProtocol (the stand-in has no protocol states) */
     public void m_129498_(ConnectionProtocol protocol) {
-        this.protocol = protocol;
     }
 
     /** send */

@@ -2,5 +2,5 @@
 package net.minecraft.network;
 
 public enum ConnectionProtocol {
-    HANDSHAKING, PLAY, STATUS, LOGIN
+    PLAY
 }

@@ -110,11 +110,6 @@ public class FriendlyByteBuf extends ByteBuf {
         return this;
     }
 
-    /** readUUID */
-    public UUID m_130259_() {
-        return new UUID(source.readLong(), source.readLong());
-    }
-
     /** writeNbt: a lone end byte for null, else the named compound. */
     public FriendlyByteBuf m_130079_(CompoundTag tag) {
         if (tag == null) {

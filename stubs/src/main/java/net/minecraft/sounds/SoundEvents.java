@@ -7,9 +7,6 @@ public final class SoundEvents {
     public static final SoundEvent f_144243_ = vanilla("block.amethyst_block.chime");
     public static final SoundEvent f_11736_ = vanilla("block.beacon.activate");
 
-    private SoundEvents() {
-    }
-
     private static SoundEvent vanilla(String name) {
         return SoundEvent.m_262824_(new ResourceLocation("minecraft", name));
     }

@@ -8,7 +8,4 @@ import net.minecraft.world.level.block.Block;
 public final class BlockTags {
     /** BEDS */
     public static final TagKey<Block> f_13038_ = TagKey.m_203882_(Registries.f_256747_, new ResourceLocation("minecraft", "beds"));
-
-    private BlockTags() {
-    }
 }

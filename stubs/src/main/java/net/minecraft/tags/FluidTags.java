@@ -8,7 +8,4 @@ import net.minecraft.world.level.material.Fluid;
 public final class FluidTags {
     /** WATER */
     public static final TagKey<Fluid> f_13131_ = TagKey.m_203882_(Registries.FLUID, new ResourceLocation("minecraft", "water"));
-
-    private FluidTags() {
-    }
 }

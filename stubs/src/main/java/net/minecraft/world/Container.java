@@ -24,12 +24,6 @@ public interface Container {
         return 64;
     }
 
-    /** isEmpty */
-    default boolean m_7983_() {
-        for (int i = 0; i < m_6643_(); i++) if (!m_8020_(i).m_41619_()) return false;
-        return true;
-    }
-
     /** removeItem: splits up to amount off the slot. */
     default ItemStack m_7407_(int slot, int amount) {
         ItemStack stack = m_8020_(slot);

@@ -20,13 +20,8 @@ public class EventBus implements IEventBus {
                             Consumer<Event> action, long order) {
     }
 
-    private final String name;
     private volatile List<Listener> listeners = List.of();
     private long counter;
-
-    public EventBus(String name) {
-        this.name = name;
-    }
 
     @Override
     public <T extends Event> void addListener(Consumer<T> listener) {
@@ -100,10 +95,5 @@ public class EventBus implements IEventBus {
             listener.action().accept(event);
         }
         return event.isCanceled();
-    }
-
-    @Override
-    public String toString() {
-        return "EventBus[" + name + "]";
     }
 }

@@ -10,12 +10,8 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.world.item.ItemStack;
 
 /** Slots held in memory; stacks going in are copied, so callers keep their own stack. */
-public class ItemStackHandler implements IItemHandlerModifiable {
+public class ItemStackHandler implements IItemHandler {
     protected List<ItemStack> stacks;
-
-    public ItemStackHandler() {
-        this(1);
-    }
 
     public ItemStackHandler(int size) {
         stacks = emptySlots(size);
@@ -29,7 +25,6 @@ public class ItemStackHandler implements IItemHandlerModifiable {
         stacks = emptySlots(size);
     }
 
-    @Override
     public void setStackInSlot(int slot, ItemStack stack) {
         validateSlotIndex(slot);
         stacks.set(slot, stack);
@@ -120,15 +115,11 @@ public class ItemStackHandler implements IItemHandlerModifiable {
             int slot = entry.m_128451_("Slot");
             if (slot >= 0 && slot < stacks.size()) stacks.set(slot, ItemStack.m_41712_(entry));
         }
-        onLoad();
     }
 
     protected void validateSlotIndex(int slot) {
         if (slot < 0 || slot >= stacks.size())
             throw new RuntimeException("Slot " + slot + " not in valid range - [0," + stacks.size() + ")");
-    }
-
-    protected void onLoad() {
     }
 
     protected void onContentsChanged(int slot) {

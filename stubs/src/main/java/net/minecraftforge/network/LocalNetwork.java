@@ -37,9 +37,6 @@ public final class LocalNetwork {
 
     private static final Map<Connection, Connection> CLIENT_ENDS = new WeakHashMap<>();
 
-    private LocalNetwork() {
-    }
-
     /** The server end of the player's connection, or null when the player has none. */
     public static Connection serverEnd(ServerPlayer player) {
         return player.f_8906_ == null ? null : player.f_8906_.connection;

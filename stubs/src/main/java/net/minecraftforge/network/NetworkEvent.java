@@ -14,7 +14,6 @@ public class NetworkEvent {
         private final NetworkDirection direction;
         private final Connection connection;
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
         public Context(NetworkDirection direction, Connection connection, ServerPlayer sender) {
             this.direction = direction;
@@ -54,12 +53,8 @@ public class NetworkEvent {
             return CompletableFuture.completedFuture(null);
         }
 
-        public boolean getPacketHandled() {
-            return packetHandled;
-        }
-
+        /** Nothing here reads whether a message was handled. */
         public void setPacketHandled(boolean packetHandled) {
-            this.packetHandled = packetHandled;
         }
     }
 }

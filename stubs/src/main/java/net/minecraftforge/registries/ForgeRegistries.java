@@ -26,11 +26,5 @@ public final class ForgeRegistries {
     public static final class Keys {
         public static final ResourceKey<Registry<Codec<? extends IGlobalLootModifier>>> GLOBAL_LOOT_MODIFIER_SERIALIZERS =
                 ForgeRegistries.GLOBAL_LOOT_MODIFIER_SERIALIZERS.getRegistryKey();
-
-        private Keys() {
-        }
-    }
-
-    private ForgeRegistries() {
     }
 }

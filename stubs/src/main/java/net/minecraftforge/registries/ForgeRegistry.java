@@ -80,9 +80,4 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
         values.forEach((id, value) -> entries.add(new AbstractMap.SimpleImmutableEntry<>(ResourceKey.m_135785_(key, id), value)));
         return Collections.unmodifiableSet(entries);
     }
-
-    @Override
-    public String toString() {
-        return "Registry[" + getRegistryName() + "]";
-    }
 }

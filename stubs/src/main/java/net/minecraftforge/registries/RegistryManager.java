@@ -13,9 +13,6 @@ import net.minecraft.resources.ResourceLocation;
 public final class RegistryManager {
     private static final Map<ResourceLocation, ForgeRegistry<?>> REGISTRIES = new LinkedHashMap<>();
 
-    private RegistryManager() {
-    }
-
     /** The registry named by key, made on first use (for vanilla registries that Forge does not list). */
     @SuppressWarnings("unchecked")
     public static synchronized <V> IForgeRegistry<V> registry(ResourceKey<? extends Registry<V>> key) {

@@ -21,16 +21,7 @@ public final class RegistryObject<T> implements Supplier<T> {
         return (T) registry.getValue(id);
     }
 
-    public boolean isPresent() {
-        return registry.containsKey(id);
-    }
-
     public ResourceLocation getId() {
         return id;
-    }
-
-    @Override
-    public String toString() {
-        return "RegistryObject[" + id + "]";
     }
 }

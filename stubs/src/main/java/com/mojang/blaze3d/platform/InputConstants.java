@@ -4,13 +4,10 @@ package com.mojang.blaze3d.platform;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Keyboard and mouse inputs: a key is a type and a GLFW code. */
+/** Keyboard inputs: a key is a type and a GLFW code. */
 public final class InputConstants {
-    private InputConstants() {
-    }
-
     public enum Type {
-        KEYSYM, SCANCODE, MOUSE;
+        KEYSYM;
 
         private final Map<Integer, Key> keys = new ConcurrentHashMap<>();
 

@@ -29,16 +29,4 @@ public class CommandSyntaxException extends Exception {
         return text + " at position " + cursor + ": " + (from > 0 ? "..." : "")
                 + input.substring(from, Math.min(cursor, input.length())) + "<--[HERE]";
     }
-
-    public Message getRawMessage() {
-        return message;
-    }
-
-    public String getInput() {
-        return input;
-    }
-
-    public int getCursor() {
-        return cursor;
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's ArgumentCommandNode: a typed, named argument with optional suggestions.
+// Stand-in for Brigadier's ArgumentCommandNode: a typed, named argument (its suggestion provider is not kept).
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
@@ -13,22 +13,12 @@ import java.util.function.Predicate;
 public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     private final String name;
     private final ArgumentType<T> type;
-    private final SuggestionProvider<S> customSuggestions;
 
     public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command, Predicate<S> requirement,
             SuggestionProvider<S> customSuggestions) {
         super(command, requirement);
         this.name = name;
         this.type = type;
-        this.customSuggestions = customSuggestions;
-    }
-
-    public ArgumentType<T> getType() {
-        return type;
-    }
-
-    public SuggestionProvider<S> getCustomSuggestions() {
-        return customSuggestions;
     }
 
     @Override

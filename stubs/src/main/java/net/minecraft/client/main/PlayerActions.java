@@ -32,9 +32,6 @@ import net.minecraftforge.registries.ForgeRegistries;
 public final class PlayerActions {
     private static final Map<String, ServerPlayer> OTHERS = new HashMap<>();
 
-    private PlayerActions() {
-    }
-
     /** Runs "@<name> <line>" as that player, who joins without operator rights. */
     public static void other(MinecraftServer server, String line) {
         String[] words = line.substring(1).split(" ", 2);

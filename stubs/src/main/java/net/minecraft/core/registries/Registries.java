@@ -26,9 +26,6 @@ public final class Registries {
     public static final ResourceKey<Registry<Object>> f_256998_ = key("worldgen/structure_set");
     public static final ResourceKey<Registry<Object>> f_256988_ = key("worldgen/placed_feature");
 
-    private Registries() {
-    }
-
     private static <T> ResourceKey<Registry<T>> key(String name) {
         return ResourceKey.createRegistryKey(new ResourceLocation("minecraft", name));
     }

@@ -56,9 +56,6 @@ public interface Component extends Message, FormattedText {
 
     /** The JSON form of components, as chat packets and books carry it. */
     class Serializer {
-        private Serializer() {
-        }
-
         /** toJsonTree */
         public static JsonElement m_130716_(Component component) {
             JsonObject json = new JsonObject();

@@ -19,9 +19,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class GiveCommand {
-    private GiveCommand() {
-    }
-
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.m_82127_("give").requires(source -> source.m_6761_(2))
                 .then(Commands.m_82129_("target", EntityArgument.m_91466_())

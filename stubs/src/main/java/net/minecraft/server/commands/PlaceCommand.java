@@ -22,9 +22,6 @@ import net.minecraft.server.level.ServerLevel;
 public class PlaceCommand {
     public static final Map<ResourceLocation, BiConsumer<ServerLevel, BlockPos>> STRUCTURES = new LinkedHashMap<>();
 
-    private PlaceCommand() {
-    }
-
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.m_82127_("place").requires(source -> source.m_6761_(2))
                 .then(Commands.m_82127_("structure").then(Commands.m_82129_("structure", ResourceLocationArgument.id())

@@ -8,9 +8,6 @@ import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 
 public class ReloadCommand {
-    private ReloadCommand() {
-    }
-
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.m_82127_("reload").requires(source -> source.m_6761_(2)).executes(c -> {
             c.getSource().m_288197_(() -> Component.m_237113_("Reloading!"), true);

@@ -8,9 +8,6 @@ import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 
 public class StopCommand {
-    private StopCommand() {
-    }
-
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.m_82127_("stop").requires(source -> source.m_6761_(4)).executes(c -> {
             c.getSource().m_288197_(() -> Component.m_237113_("Stopping the server"), true);

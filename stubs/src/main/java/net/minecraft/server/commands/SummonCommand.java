@@ -29,9 +29,6 @@ import net.minecraftforge.registries.ForgeRegistries;
  * on the stack.
  */
 public class SummonCommand {
-    private SummonCommand() {
-    }
-
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.m_82127_("summon").requires(source -> source.m_6761_(2))
                 .then(Commands.m_82129_("entity", ResourceLocationArgument.id())

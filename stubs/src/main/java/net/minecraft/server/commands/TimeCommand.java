@@ -10,9 +10,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 
 public class TimeCommand {
-    private TimeCommand() {
-    }
-
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.m_82127_("time").requires(source -> source.m_6761_(2))
                 .then(Commands.m_82127_("set").then(Commands.m_82129_("time", IntegerArgumentType.integer(0))

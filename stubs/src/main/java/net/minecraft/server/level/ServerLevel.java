@@ -113,10 +113,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return spawnPos;
     }
 
-    public void setDefaultSpawnPos(BlockPos pos) {
-        spawnPos = pos.m_7949_();
-    }
-
     /** setDayTime */
     public void m_8615_(long time) {
         dayTime = time;
@@ -192,7 +188,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         for (int i = 0; i < palette.size(); i++) states.add(NbtUtils.m_247651_(m_246945_(Registries.f_256747_), palette.m_128728_(i)));
         for (int i = 0; i < placed.size(); i++) {
             BlockState state = states.get(placed.m_128728_(i).m_128451_("state"));
-            if (!state.m_60795_()) blocks.put(BlockPos.of(placed.m_128728_(i).m_128454_("pos")), state);
+            blocks.put(BlockPos.of(placed.m_128728_(i).m_128454_("pos")), state);
         }
         Map<BlockPos, CompoundTag> tiles = new HashMap<>();
         for (Tag tag : region.m_128437_("block_entities", 10)) {

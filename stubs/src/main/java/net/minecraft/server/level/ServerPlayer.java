@@ -24,8 +24,6 @@ import net.minecraft.world.level.GameType;
  * stdout as "[name] text", with " {run: command}" for each clickable command in the message.
  */
 public class ServerPlayer extends Player {
-    /** Forge's key of the persistent-data compound that survives death. */
-    public static final String PERSISTED_NBT_TAG = "PlayerPersisted";
     /** server */
     public final MinecraftServer f_8924_;
     /** gameMode */
@@ -56,8 +54,6 @@ public class ServerPlayer extends Player {
 
     /** Forge: the client's language code. */
     public String getLanguage() { return language; }
-
-    public void setLanguage(String language) { this.language = language; }
 
     /** sendSystemMessage */
     public void m_213846_(Component message) { print(message); }
@@ -149,20 +145,6 @@ public class ServerPlayer extends Player {
         from.removeEntity(this);
         setLevel(level);
         level.addEntity(this);
-    }
-
-    /**
-     * restoreFrom: on respawn the new player takes the old one's PlayerPersisted data, and with
-     * keepEverything (returning from the End, or keepInventory) its inventory too.
-     */
-    public void m_9015_(ServerPlayer old, boolean keepEverything) {
-        if (keepEverything) {
-            m_150109_().m_36035_(old.m_150109_().m_36026_(new net.minecraft.nbt.ListTag()));
-            m_150109_().f_35977_ = old.m_150109_().f_35977_;
-        }
-        m_143403_(old.f_8941_.m_9290_());
-        if (old.getPersistentData().m_128441_(PERSISTED_NBT_TAG))
-            getPersistentData().m_128365_(PERSISTED_NBT_TAG, old.getPersistentData().m_128469_(PERSISTED_NBT_TAG).m_6426_());
     }
 
     @Override

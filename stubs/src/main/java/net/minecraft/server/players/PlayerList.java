@@ -65,11 +65,6 @@ public class PlayerList {
         return null;
     }
 
-    public ServerPlayer getPlayerByName(String name) {
-        for (ServerPlayer player : players) if (player.m_36316_().getName().equalsIgnoreCase(name)) return player;
-        return null;
-    }
-
     /** Gives the profile an operator permission level (0 takes it away). */
     public synchronized void op(GameProfile profile, int level) {
         if (level <= 0) operators.remove(profile.getId());

@@ -3,19 +3,15 @@ package net.minecraft.world.damagesource;
 
 import net.minecraft.world.entity.Entity;
 
-/** What hurt an entity: a kind ("player", "mob", "generic", ...) and the entity responsible, if any. */
+/** What hurt an entity: a kind ("player") and the entity responsible. */
 public class DamageSource {
     private final String msgId;
     private final Entity causingEntity;
-    private final Entity directEntity;
 
-    public DamageSource(String msgId, Entity directEntity, Entity causingEntity) {
+    public DamageSource(String msgId, Entity entity) {
         this.msgId = msgId;
-        this.directEntity = directEntity;
-        this.causingEntity = causingEntity;
+        this.causingEntity = entity;
     }
-
-    public DamageSource(String msgId, Entity entity) { this(msgId, entity, entity); }
 
     /** getEntity: the entity responsible (a player for its arrows too). */
     public Entity m_7639_() { return causingEntity; }

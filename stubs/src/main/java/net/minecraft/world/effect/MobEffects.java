@@ -8,6 +8,4 @@ public final class MobEffects {
     public static final MobEffect f_19606_ = new MobEffect("resistance");
     /** NIGHT_VISION */
     public static final MobEffect f_19611_ = new MobEffect("night_vision");
-
-    private MobEffects() {}
 }

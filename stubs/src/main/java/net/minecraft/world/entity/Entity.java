@@ -80,9 +80,6 @@ public abstract class Entity {
     /** getTags: the entity's scoreboard tags. */
     public Set<String> m_19880_() { return tags; }
 
-    /** addTag */
-    public boolean m_20049_(String tag) { return tags.add(tag); }
-
     // --- position ---
     /** getX */
     public double m_20185_() { return x; }
@@ -175,9 +172,6 @@ public abstract class Entity {
         if (removalReason == null) removalReason = reason;
     }
 
-    /** getRemovalReason */
-    public RemovalReason m_146911_() { return removalReason; }
-
     /** isRemoved */
     public boolean m_213877_() { return removalReason != null; }
 
@@ -193,17 +187,8 @@ public abstract class Entity {
     /** setCustomName */
     public void m_6593_(Component name) { this.customName = name; }
 
-    /** getCustomName */
-    public Component m_7770_() { return customName; }
-
-    /** hasCustomName */
-    public boolean m_8077_() { return customName != null; }
-
     /** setCustomNameVisible */
     public void m_20340_(boolean visible) { this.customNameVisible = visible; }
-
-    /** isCustomNameVisible */
-    public boolean m_20151_() { return customNameVisible; }
 
     /** getName: the custom name, else the type's name. */
     public Component m_7755_() { return customName != null ? customName : type.m_20676_(); }
@@ -293,5 +278,5 @@ public abstract class Entity {
         return getClass().getSimpleName() + "['" + m_7755_().getString() + "'/" + uuid + ", x=" + x + ", y=" + y + ", z=" + z + "]";
     }
 
-    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
+    public enum RemovalReason { KILLED, DISCARDED }
 }

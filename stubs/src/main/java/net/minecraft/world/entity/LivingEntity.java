@@ -100,9 +100,6 @@ public abstract class LivingEntity extends Entity {
     /** hasEffect */
     public boolean m_21023_(MobEffect effect) { return effects.containsKey(effect); }
 
-    /** getEffect */
-    public MobEffectInstance m_21124_(MobEffect effect) { return effects.get(effect); }
-
     /** eat: one item of the stack is used up. */
     public ItemStack m_5584_(Level level, ItemStack stack) {
         if (stack.m_41720_().m_41472_()) stack.m_41774_(1);

@@ -49,14 +49,8 @@ public abstract class Mob extends LivingEntity {
     /** setPersistenceRequired */
     public void m_21530_() { persistenceRequired = true; }
 
-    /** isPersistenceRequired */
-    public boolean m_21532_() { return persistenceRequired; }
-
     /** setCanPickUpLoot */
     public void m_21553_(boolean canPickUpLoot) { this.canPickUpLoot = canPickUpLoot; }
-
-    /** canPickUpLoot */
-    public boolean m_21531_() { return canPickUpLoot; }
 
     /** finalizeSpawn: nothing to randomise here; subclasses may set up their spawn state. */
     public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType reason,

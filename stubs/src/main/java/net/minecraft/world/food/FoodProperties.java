@@ -4,12 +4,10 @@ package net.minecraft.world.food;
 public class FoodProperties {
     private final int nutrition;
     private final float saturationModifier;
-    private final boolean canAlwaysEat;
 
-    private FoodProperties(int nutrition, float saturationModifier, boolean canAlwaysEat) {
+    private FoodProperties(int nutrition, float saturationModifier) {
         this.nutrition = nutrition;
         this.saturationModifier = saturationModifier;
-        this.canAlwaysEat = canAlwaysEat;
     }
 
     /** getNutrition */
@@ -18,13 +16,9 @@ public class FoodProperties {
     /** getSaturationModifier */
     public float m_38745_() { return saturationModifier; }
 
-    /** canAlwaysEat */
-    public boolean m_38747_() { return canAlwaysEat; }
-
     public static class Builder {
         private int nutrition;
         private float saturationModifier;
-        private boolean canAlwaysEat;
 
         /** nutrition */
         public Builder m_38760_(int nutrition) { this.nutrition = nutrition; return this; }
@@ -32,10 +26,10 @@ public class FoodProperties {
         /** saturationMod */
         public Builder m_38758_(float saturationModifier) { this.saturationModifier = saturationModifier; return this; }
 
-        /** alwaysEat */
-        public Builder m_38765_() { canAlwaysEat = true; return this; }
+        /** alwaysEat: not kept. */
+        public Builder m_38765_() { return this; }
 
         /** build */
-        public FoodProperties m_38767_() { return new FoodProperties(nutrition, saturationModifier, canAlwaysEat); }
+        public FoodProperties m_38767_() { return new FoodProperties(nutrition, saturationModifier); }
     }
 }

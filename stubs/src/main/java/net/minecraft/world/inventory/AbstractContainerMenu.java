@@ -9,22 +9,9 @@ import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractContainerMenu {
     public final List<Slot> f_38839_ = new ArrayList<>();
-    public final int f_38840_;
-    private final MenuType<?> menuType;
-    private final List<ItemStack> remoteSlots = new ArrayList<>();
     private ItemStack carried = ItemStack.f_41583_;
-    private ItemStack remoteCarried = ItemStack.f_41583_;
-    private ContainerSynchronizer synchronizer;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
-        this.menuType = menuType;
-        this.f_38840_ = containerId;
-    }
-
-    /** getType */
-    public MenuType<?> m_6772_() {
-        if (menuType == null) throw new UnsupportedOperationException("Unable to construct this menu by type");
-        return menuType;
     }
 
     /** stillValid */
@@ -35,9 +22,7 @@ public abstract class AbstractContainerMenu {
 
     /** addSlot */
     protected Slot m_38897_(Slot slot) {
-        slot.f_40219_ = f_38839_.size();
         f_38839_.add(slot);
-        remoteSlots.add(ItemStack.f_41583_);
         return slot;
     }
 
@@ -56,37 +41,12 @@ public abstract class AbstractContainerMenu {
         carried = stack;
     }
 
-    /** setSynchronizer: whoever shows this menu on a client; gets everything at once. */
-    public void m_150416_(ContainerSynchronizer synchronizer) {
-        this.synchronizer = synchronizer;
-        m_150429_();
-    }
-
-    /** broadcastChanges: sends the slots and cursor that changed since the last send. */
+    /** broadcastChanges: no client is sent anything here. */
     public void m_38946_() {
-        for (int i = 0; i < f_38839_.size(); i++) {
-            ItemStack current = f_38839_.get(i).m_7993_();
-            if (!ItemStack.m_41728_(remoteSlots.get(i), current)) {
-                remoteSlots.set(i, current.m_41777_());
-                if (synchronizer != null) synchronizer.m_142074_(this, i, current.m_41777_());
-            }
-        }
-        if (!ItemStack.m_41728_(remoteCarried, carried)) {
-            remoteCarried = carried.m_41777_();
-            if (synchronizer != null) synchronizer.m_142529_(this, carried.m_41777_());
-        }
     }
 
-    /** sendAllDataToRemote: sends every slot and the cursor. */
+    /** sendAllDataToRemote */
     public void m_150429_() {
-        List<ItemStack> items = new ArrayList<>();
-        for (int i = 0; i < f_38839_.size(); i++) {
-            ItemStack current = f_38839_.get(i).m_7993_().m_41777_();
-            remoteSlots.set(i, current);
-            items.add(current.m_41777_());
-        }
-        remoteCarried = carried.m_41777_();
-        if (synchronizer != null) synchronizer.m_142589_(this, items, carried.m_41777_());
     }
 
     /** removed: the menu closes; the cursor stack goes back to the player or falls. */

@@ -4,8 +4,6 @@ package net.minecraft.world.inventory;
 public enum ClickType {
     PICKUP,
     QUICK_MOVE,
-    SWAP,
-    CLONE,
     THROW,
     QUICK_CRAFT,
     PICKUP_ALL

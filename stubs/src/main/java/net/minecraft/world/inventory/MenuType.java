@@ -9,21 +9,13 @@ public class MenuType<T extends AbstractContainerMenu> {
     /** GENERIC_9x3: a chest of three rows. */
     public static final MenuType<ChestMenu> f_39959_ = register("generic_9x3", ChestMenu::m_39237_);
 
-    private final MenuSupplier<T> constructor;
-
     public MenuType(MenuSupplier<T> constructor) {
-        this.constructor = constructor;
     }
 
     private static <T extends AbstractContainerMenu> MenuType<T> register(String name, MenuSupplier<T> constructor) {
         MenuType<T> type = new MenuType<>(constructor);
         ForgeRegistries.MENU_TYPES.register(new ResourceLocation("minecraft", name), type);
         return type;
-    }
-
-    /** create: the client-side menu for this type. */
-    public T m_39985_(int containerId, Inventory inventory) {
-        return constructor.m_39994_(containerId, inventory);
     }
 
     @FunctionalInterface

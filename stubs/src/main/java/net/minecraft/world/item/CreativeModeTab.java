@@ -9,28 +9,14 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 public final class CreativeModeTab {
-    private final Component title;
-    private final Supplier<ItemStack> icon;
     private final DisplayItemsGenerator generator;
 
-    private CreativeModeTab(Component title, Supplier<ItemStack> icon, DisplayItemsGenerator generator) {
-        this.title = title;
-        this.icon = icon;
+    private CreativeModeTab(DisplayItemsGenerator generator) {
         this.generator = generator;
     }
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    /** getDisplayName */
-    public Component m_40786_() {
-        return title;
-    }
-
-    /** getIconItem */
-    public ItemStack m_40787_() {
-        return icon == null ? ItemStack.f_41583_ : icon.get();
     }
 
     /** getDisplayItems: runs the tab's generator and returns what it listed, in order. */
@@ -41,19 +27,15 @@ public final class CreativeModeTab {
     }
 
     public static final class Builder {
-        private Component title = Component.m_237119_();
-        private Supplier<ItemStack> icon;
         private DisplayItemsGenerator generator;
 
-        /** title */
+        /** title: not kept. */
         public Builder m_257941_(Component title) {
-            this.title = title;
             return this;
         }
 
-        /** icon */
+        /** icon: not kept. */
         public Builder m_257737_(Supplier<ItemStack> icon) {
-            this.icon = icon;
             return this;
         }
 
@@ -65,7 +47,7 @@ public final class CreativeModeTab {
 
         /** build */
         public CreativeModeTab m_257652_() {
-            return new CreativeModeTab(title, icon, generator);
+            return new CreativeModeTab(generator);
         }
     }
 

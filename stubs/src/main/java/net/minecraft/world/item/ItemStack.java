@@ -16,7 +16,6 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
@@ -153,11 +152,6 @@ public final class ItemStack {
         return tag;
     }
 
-    /** setTag */
-    public void m_41751_(CompoundTag tag) {
-        this.tag = tag;
-    }
-
     /** getTagElement: the compound under key, or null. */
     public CompoundTag m_41737_(String key) {
         return tag != null && tag.m_128425_(key, 10) ? tag.m_128469_(key) : null;
@@ -236,11 +230,6 @@ public final class ItemStack {
         return m_41720_().m_7203_(level, player, hand);
     }
 
-    /** finishUsingItem */
-    public ItemStack m_41671_(Level level, LivingEntity user) {
-        return m_41720_().m_5922_(this, level, user);
-    }
-
     /** isSameItemSameTags: same item and equal tags; two empty stacks match. */
     public static boolean m_150942_(ItemStack a, ItemStack b) {
         if (!a.m_150930_(b.m_41720_())) return false;
@@ -250,12 +239,6 @@ public final class ItemStack {
     /** isSameItem */
     public static boolean m_41656_(ItemStack a, ItemStack b) {
         return a.m_150930_(b.m_41720_());
-    }
-
-    /** matches: same item, count and tags. */
-    public static boolean m_41728_(ItemStack a, ItemStack b) {
-        if (a.m_41619_() && b.m_41619_()) return true;
-        return a.m_41613_() == b.m_41613_() && m_150942_(a, b);
     }
 
     @Override

@@ -63,10 +63,7 @@ public final class Items {
         register("golden_sword", new Item(new Item.Properties().m_41503_(32)));
         for (String name : new String[]{"oak_log", "birch_log", "dirt", "bricks", "chest", "lantern", "bell",
                 "white_wool", "flower_pot", "dead_bush", "dandelion", "poppy", "sunflower", "pumpkin",
-                "carved_pumpkin", "melon", "spore_blossom", "brown_mushroom", "red_mushroom", "cake", "red_bed"}) block(name);
-    }
-
-    private Items() {
+                "carved_pumpkin", "melon", "spore_blossom", "brown_mushroom", "red_mushroom", "cake"}) block(name);
     }
 
     private static Item register(String name, Item item) {

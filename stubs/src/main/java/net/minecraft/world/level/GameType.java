@@ -2,19 +2,10 @@
 package net.minecraft.world.level;
 
 public enum GameType {
-    SURVIVAL("survival"),
-    CREATIVE("creative"),
-    ADVENTURE("adventure"),
-    SPECTATOR("spectator");
-
-    private final String name;
-
-    GameType(String name) { this.name = name; }
-
-    public String getName() { return name; }
-
-    /** isCreative */
-    public boolean m_46408_() { return this == CREATIVE; }
+    SURVIVAL,
+    CREATIVE,
+    ADVENTURE,
+    SPECTATOR;
 
     /** isBlockPlacingRestricted: adventure and spectator may not build. */
     public boolean m_46407_() { return this == ADVENTURE || this == SPECTATOR; }

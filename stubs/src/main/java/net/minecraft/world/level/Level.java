@@ -167,7 +167,15 @@ public class Level implements LevelAccessor {
     @Override
     public BlockState m_8055_(BlockPos pos) {
         BlockState state = blocks.get(pos);
-        return state == null ? Blocks.f_50016_.m_49966_() : state;
+        return state != null ? state : ground(pos) ? (pos.m_123342_() == GROUND_TOP ? Blocks.f_50440_ : Blocks.f_50493_).m_49966_()
+                : Blocks.f_50016_.m_49966_();
+    }
+
+    /** The overworld is a flat world: grass at y 63 on dirt; blocks not set otherwise are air. */
+    private static final int GROUND_TOP = 63;
+
+    private boolean ground(BlockPos pos) {
+        return dimension == f_46428_ && pos.m_123342_() <= GROUND_TOP && !outsideBuildHeight(pos);
     }
 
     /**
@@ -181,7 +189,7 @@ public class Level implements LevelAccessor {
         BlockState old = m_8055_(pos);
         if (old == state) return false;
         if (captureBlockSnapshots) capturedBlockSnapshots.putIfAbsent(pos, old);
-        if (state.m_60795_()) blocks.remove(pos);
+        if (state.m_60795_() && !ground(pos)) blocks.remove(pos);
         else blocks.put(pos, state);
         old.m_60734_().m_6810_(old, this, pos, state, false);
         BlockEntity existing = blockEntities.get(pos);

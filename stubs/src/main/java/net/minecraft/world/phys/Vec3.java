@@ -5,8 +5,6 @@ import net.minecraft.core.Vec3i;
 
 /** An immutable point or vector. */
 public class Vec3 {
-    /** ZERO */
-    public static final Vec3 f_82478_ = new Vec3(0, 0, 0);
     /** x, y, z */
     public final double f_82479_, f_82480_, f_82481_;
 

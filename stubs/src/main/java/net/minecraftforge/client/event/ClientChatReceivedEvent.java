@@ -2,11 +2,9 @@
 package net.minecraftforge.client.event;
 
 import net.minecraft.network.chat.Component;
-import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
-/** A chat or system message arriving at the client, before it is shown; cancel to hide it. */
-@Cancelable
+/** A chat or system message arriving at the client, before it is shown. */
 public class ClientChatReceivedEvent extends Event {
     private final Component message;
 

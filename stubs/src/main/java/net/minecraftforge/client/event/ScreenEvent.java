@@ -6,7 +6,6 @@ import java.util.function.Consumer;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
 /** Events of a client screen, fired on the Forge bus. */
@@ -21,8 +20,7 @@ public abstract class ScreenEvent extends Event {
         return screen;
     }
 
-    /** Before a screen opens; listeners may replace it, or cancel to keep the current one. */
-    @Cancelable
+    /** Before a screen opens; listeners may replace it. */
     public static class Opening extends ScreenEvent {
         private Screen newScreen;
 

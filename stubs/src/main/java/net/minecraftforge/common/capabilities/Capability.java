@@ -3,18 +3,4 @@ package net.minecraftforge.common.capabilities;
 
 /** A kind of service an object may expose; compared by identity. */
 public final class Capability<T> {
-    private final String name;
-
-    Capability(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public String toString() {
-        return "Capability[" + name + "]";
-    }
 }

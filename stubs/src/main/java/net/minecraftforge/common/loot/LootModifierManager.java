@@ -31,9 +31,6 @@ public final class LootModifierManager {
     private static final Logger LOGGER = LogUtils.getLogger();
     private static volatile List<IGlobalLootModifier> modifiers = List.of();
 
-    private LootModifierManager() {
-    }
-
     /** The modifiers loaded last, in list order. */
     public static List<IGlobalLootModifier> getAllLootMods() {
         return modifiers;

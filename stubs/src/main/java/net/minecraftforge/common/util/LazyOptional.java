@@ -2,7 +2,6 @@
 package net.minecraftforge.common.util;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 /** A value made on first use; once invalidated it is absent for good. */
@@ -36,22 +35,8 @@ public final class LazyOptional<T> {
         return value;
     }
 
-    public boolean isPresent() {
-        return get() != null;
-    }
-
     public Optional<T> resolve() {
         return Optional.ofNullable(get());
-    }
-
-    public T orElse(T other) {
-        T current = get();
-        return current != null ? current : other;
-    }
-
-    public void ifPresent(Consumer<? super T> consumer) {
-        T current = get();
-        if (current != null) consumer.accept(current);
     }
 
     public void invalidate() {

@@ -2,18 +2,15 @@
 package net.minecraftforge.eventbus.api;
 
 public class Event {
-    public enum Result { DENY, DEFAULT, ALLOW }
+    public enum Result { DENY, DEFAULT }
 
     private boolean canceled;
 
     public Event() {
     }
 
-    /** True when the event class (or a superclass) carries @Cancelable; an event may also override this. */
+    /** False; a cancelable event class overrides this. */
     public boolean isCancelable() {
-        for (Class<?> c = getClass(); c != null && c != Event.class; c = c.getSuperclass()) {
-            if (c.isAnnotationPresent(Cancelable.class)) return true;
-        }
         return false;
     }
 

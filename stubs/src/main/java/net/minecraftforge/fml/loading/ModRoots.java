@@ -28,9 +28,6 @@ public final class ModRoots {
 
     private static List<Path> roots;
 
-    private ModRoots() {
-    }
-
     /** The roots holding a META-INF/mods.toml, in classpath order. */
     public static synchronized List<Path> roots() {
         if (roots != null) return roots;

@@ -2,7 +2,7 @@
 // @Mod and @Mod.EventBusSubscriber classes in the same root (by reading the class files with ASM,
 // as Forge's scan does), constructs each mod with its mod bus current, registers the subscribers
 // (bus MOD or FORGE, for this Dist), then fires RegisterEvent for every registry (blocks, items,
-// then the others), entity attributes, the setup events and InterModComms.
+// then the others), entity attributes, the client setup events and InterModComms.
 package net.minecraftforge.fml.loading;
 
 import java.io.IOException;
@@ -39,9 +39,6 @@ import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
-import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
-import net.minecraftforge.fml.event.lifecycle.FMLDedicatedServerSetupEvent;
-import net.minecraftforge.fml.event.lifecycle.FMLLoadCompleteEvent;
 import net.minecraftforge.fml.event.lifecycle.InterModEnqueueEvent;
 import net.minecraftforge.fml.event.lifecycle.InterModProcessEvent;
 import net.minecraftforge.fml.event.lifecycle.ParallelDispatchEvent;
@@ -81,9 +78,6 @@ public final class StandInLoader {
     private static final Map<EntityType<? extends LivingEntity>, AttributeSupplier> ATTRIBUTES = new HashMap<>();
     private static Dist dist;
 
-    private StandInLoader() {
-    }
-
     /** The default attributes the mods gave their entity types in EntityAttributeCreationEvent. */
     public static Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes() {
         return Collections.unmodifiableMap(ATTRIBUTES);
@@ -109,7 +103,7 @@ public final class StandInLoader {
         mods.sort(Comparator.comparingInt(mod -> mod.modId.equals("minecraft") ? 0 : mod.modId.equals("forge") ? 1 : 2));
         for (LoadedMod mod : mods) {
             ModList.get().add(mod.info);
-            mod.context = new FMLJavaModLoadingContext(new EventBus(mod.modId));
+            mod.context = new FMLJavaModLoadingContext(new EventBus());
         }
         ClassLoader loader = classLoader();
         for (LoadedMod mod : mods) {
@@ -126,13 +120,10 @@ public final class StandInLoader {
             for (LoadedMod mod : mods) post(mod, new RegisterEvent(registry, mod.modId));
         }
         for (LoadedMod mod : mods) post(mod, new EntityAttributeCreationEvent(ATTRIBUTES));
-        dispatch(mods, FMLCommonSetupEvent::new);
         if (side.isClient()) for (LoadedMod mod : mods) post(mod, new RegisterKeyMappingsEvent(Minecraft.m_91087_().f_91066_));
         if (side.isClient()) dispatch(mods, FMLClientSetupEvent::new);
-        else dispatch(mods, FMLDedicatedServerSetupEvent::new);
         dispatch(mods, InterModEnqueueEvent::new);
         dispatch(mods, InterModProcessEvent::new);
-        dispatch(mods, FMLLoadCompleteEvent::new);
         LOGGER.info("Loaded {} mods for {}: {}", mods.size(), side, ModList.get().getMods());
         if (side.isClient()) Minecraft.m_91087_().started();
     }

@@ -1,7 +1,6 @@
 // Stand-in for Society Trading's ShopRegistry: only the members this mod calls.
 package io.github.chakyl.societytrading.data;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;

@@ -34,7 +34,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     @Override
     public boolean m_6050_(double mouseX, double mouseY, double delta) {
         int next = Math.max(0, Math.min(f_97732_.getOffers().size() - ROWS, first - (int) Math.signum(delta)));
-        if (next == first || next < 0) return super.m_6050_(mouseX, mouseY, delta);
+        if (next == first) return super.m_6050_(mouseX, mouseY, delta);
         first = next;
         m_232761_();
         return true;

@@ -11,7 +11,6 @@ public class ShopOffer {
     private final ItemStack costA;
     private final ItemStack costB;
     private final ItemStack result;
-    private final Component description;
     private final String stageRequired;
     private final String stageOverride;
     private final String stageRemoved;
@@ -26,7 +25,6 @@ public class ShopOffer {
         this.costA = costA;
         this.costB = costB;
         this.result = result;
-        this.description = description;
         this.stageRequired = stageRequired;
         this.stageOverride = stageOverride;
         this.stageRemoved = stageRemoved;
@@ -46,10 +44,6 @@ public class ShopOffer {
 
     public ItemStack getResult() {
         return result;
-    }
-
-    public Component getDescription() {
-        return description;
     }
 
     public String getStageRequired() {

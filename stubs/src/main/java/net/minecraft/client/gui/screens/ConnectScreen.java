@@ -7,9 +7,6 @@ import net.minecraft.client.multiplayer.resolver.ServerAddress;
 
 /** Connects to a remote server (not served: the stand-in client plays on its own integrated server). */
 public class ConnectScreen {
-    private ConnectScreen() {
-    }
-
     /** startConnecting */
     public static void m_278792_(Screen parent, Minecraft minecraft, ServerAddress address, ServerData data, boolean quickPlay) {
         minecraft.notServed("connecting to " + address);

@@ -7,13 +7,9 @@ import net.minecraft.sounds.SoundSource;
 
 public class SimpleSoundInstance implements SoundInstance {
     private final ResourceLocation location;
-    private final SoundSource source;
-    private final float pitch;
 
     private SimpleSoundInstance(SoundEvent event, SoundSource source, float pitch) {
         this.location = event.m_11660_();
-        this.source = source;
-        this.pitch = pitch;
     }
 
     /** forUI: a user-interface sound (master volume) at the given pitch. */
@@ -29,10 +25,5 @@ public class SimpleSoundInstance implements SoundInstance {
     @Override
     public ResourceLocation m_7904_() {
         return location;
-    }
-
-    @Override
-    public String toString() {
-        return source.name().toLowerCase() + " " + location + (pitch != 1.0F ? " pitch " + pitch : "");
     }
 }

@@ -24,9 +24,6 @@ public class ItemEntity extends Entity {
     /** getItem */
     public ItemStack m_32055_() { return stack; }
 
-    /** setItem */
-    public void m_32045_(ItemStack stack) { this.stack = stack; }
-
     @Override
     public void tick() {
         super.tick();

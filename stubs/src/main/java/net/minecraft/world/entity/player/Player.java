@@ -53,9 +53,6 @@ public abstract class Player extends LivingEntity {
     /** getAbilities */
     public Abilities m_150110_() { return abilities; }
 
-    /** getFoodData */
-    public FoodData m_36324_() { return foodData; }
-
     @Override
     public Component m_7755_() { return Component.m_237113_(profile.getName()); }
 

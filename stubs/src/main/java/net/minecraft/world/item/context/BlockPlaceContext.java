@@ -33,9 +33,4 @@ public class BlockPlaceContext extends UseOnContext {
     public boolean m_7059_() {
         return replaceClicked || m_43725_().m_8055_(m_8083_()).m_60795_();
     }
-
-    /** replacingClickedOnBlock */
-    public boolean m_7058_() {
-        return replaceClicked;
-    }
 }

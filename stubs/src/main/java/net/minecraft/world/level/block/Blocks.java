@@ -65,9 +65,6 @@ public final class Blocks {
     /** DIRT_PATH */
     public static final Block f_152481_ = register("dirt_path", new Block(Properties.m_284310_().m_284180_(MapColor.f_283947_).m_60913_(0.65F, 0.65F)));
 
-    private Blocks() {
-    }
-
     private static Block plant() {
         return new TallGrassBlock(Properties.m_284310_().noCollission());
     }

@@ -2,5 +2,5 @@
 package net.minecraft.world.level.block;
 
 public enum RenderShape {
-    INVISIBLE, ENTITYBLOCK_ANIMATED, MODEL
+    MODEL
 }

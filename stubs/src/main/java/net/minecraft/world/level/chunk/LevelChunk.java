@@ -10,12 +10,10 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** A view of one 16x16 column; the level itself keeps the blocks. */
 public class LevelChunk {
-    private final Level level;
     private final int x;
     private final int z;
 
     public LevelChunk(Level level, int x, int z) {
-        this.level = level;
         this.x = x;
         this.z = z;
     }

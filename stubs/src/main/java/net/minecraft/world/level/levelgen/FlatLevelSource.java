@@ -5,9 +5,6 @@ import net.minecraft.world.level.levelgen.flat.FlatLevelGeneratorSettings;
 
 /** The generator of a flat world. */
 public class FlatLevelSource {
-    private final FlatLevelGeneratorSettings settings;
-
     public FlatLevelSource(FlatLevelGeneratorSettings settings) {
-        this.settings = settings;
     }
 }

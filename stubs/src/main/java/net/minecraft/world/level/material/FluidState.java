@@ -11,10 +11,6 @@ public final class FluidState {
         this.fluid = fluid;
     }
 
-    public Fluid getType() {
-        return fluid;
-    }
-
     /** isEmpty */
     public boolean m_76178_() {
         return fluid == Fluids.f_76191_;

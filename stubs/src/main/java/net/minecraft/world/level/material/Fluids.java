@@ -10,7 +10,4 @@ public final class Fluids {
     public static final Fluid f_76191_ = new Fluid("empty", Set.of());
     /** WATER */
     public static final Fluid f_76193_ = new Fluid("water", Set.of(FluidTags.f_13131_));
-
-    private Fluids() {
-    }
 }

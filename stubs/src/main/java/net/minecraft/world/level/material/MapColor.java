@@ -1,21 +1,15 @@
 // Stand-in for Minecraft 1.20.1's MapColor: only the members this mod calls.
 package net.minecraft.world.level.material;
 
-/** The colour a block shows on maps. */
+/** The colour a block shows on maps; the colours themselves are not kept. */
 public class MapColor {
-    public static final MapColor NONE = new MapColor(0, 0);
     /** STONE */
-    public static final MapColor f_283947_ = new MapColor(11, 0x707070);
+    public static final MapColor f_283947_ = new MapColor();
     /** WOOD */
-    public static final MapColor f_283825_ = new MapColor(13, 0x8F7748);
+    public static final MapColor f_283825_ = new MapColor();
     /** METAL */
-    public static final MapColor f_283906_ = new MapColor(6, 0xA7A7A7);
+    public static final MapColor f_283906_ = new MapColor();
 
-    public final int id;
-    public final int col;
-
-    private MapColor(int id, int col) {
-        this.id = id;
-        this.col = col;
+    private MapColor() {
     }
 }

@@ -3,9 +3,10 @@ package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.event.entity.EntityEvent;
 
-/** Fired when a living entity dies; cancelling keeps it alive. */
-public class LivingDeathEvent extends LivingEvent {
+/** Fired when a living entity dies; cancelling it keeps the entity alive. */
+public class LivingDeathEvent extends EntityEvent {
     private final DamageSource source;
 
     public LivingDeathEvent(LivingEntity entity, DamageSource source) {

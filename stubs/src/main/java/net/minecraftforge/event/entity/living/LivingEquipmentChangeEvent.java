@@ -4,29 +4,18 @@ package net.minecraftforge.event.entity.living;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.event.entity.EntityEvent;
 
 /** Fired after the stack in one equipment slot of a living entity changed. */
-public class LivingEquipmentChangeEvent extends LivingEvent {
+public class LivingEquipmentChangeEvent extends EntityEvent {
     private final EquipmentSlot slot;
-    private final ItemStack from;
-    private final ItemStack to;
 
     public LivingEquipmentChangeEvent(LivingEntity entity, EquipmentSlot slot, ItemStack from, ItemStack to) {
         super(entity);
         this.slot = slot;
-        this.from = from;
-        this.to = to;
     }
 
     public EquipmentSlot getSlot() {
         return slot;
-    }
-
-    public ItemStack getFrom() {
-        return from;
-    }
-
-    public ItemStack getTo() {
-        return to;
     }
 }

@@ -7,30 +7,16 @@ import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraftforge.event.entity.EntityEvent;
 
 public class MobSpawnEvent extends EntityEvent {
-    private final Mob mob;
-    private final ServerLevelAccessor level;
-
-    public MobSpawnEvent(Mob mob, ServerLevelAccessor level) {
+    public MobSpawnEvent(Mob mob) {
         super(mob);
-        this.mob = mob;
-        this.level = level;
     }
 
-    @Override
-    public Mob getEntity() {
-        return mob;
-    }
-
-    public ServerLevelAccessor getLevel() {
-        return level;
-    }
-
-    /** Fired before a spawned mob is finalized (its spawn setup runs); cancelling skips the finalization. */
+    /** Fired before a spawned mob is finalized (its spawn setup runs). */
     public static class FinalizeSpawn extends MobSpawnEvent {
         private final MobSpawnType spawnType;
 
         public FinalizeSpawn(Mob mob, ServerLevelAccessor level, MobSpawnType spawnType) {
-            super(mob, level);
+            super(mob);
             this.spawnType = spawnType;
         }
 

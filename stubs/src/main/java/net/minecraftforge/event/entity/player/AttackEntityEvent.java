@@ -6,15 +6,8 @@ import net.minecraft.world.entity.player.Player;
 
 /** Fired before a player attacks an entity; cancelling stops the attack. */
 public class AttackEntityEvent extends PlayerEvent {
-    private final Entity target;
-
     public AttackEntityEvent(Player player, Entity target) {
         super(player);
-        this.target = target;
-    }
-
-    public Entity getTarget() {
-        return target;
     }
 
     @Override

@@ -2,9 +2,9 @@
 package net.minecraftforge.event.entity.player;
 
 import net.minecraft.world.entity.player.Player;
-import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.event.entity.EntityEvent;
 
-public class PlayerEvent extends LivingEvent {
+public class PlayerEvent extends EntityEvent {
     private final Player player;
 
     public PlayerEvent(Player player) {
@@ -20,20 +20,14 @@ public class PlayerEvent extends LivingEvent {
     /** Fired when a new player object replaces an old one (respawn or return from the End). */
     public static class Clone extends PlayerEvent {
         private final Player original;
-        private final boolean wasDeath;
 
-        public Clone(Player newPlayer, Player original, boolean wasDeath) {
+        public Clone(Player newPlayer, Player original) {
             super(newPlayer);
             this.original = original;
-            this.wasDeath = wasDeath;
         }
 
         public Player getOriginal() {
             return original;
-        }
-
-        public boolean isWasDeath() {
-            return wasDeath;
         }
     }
 

@@ -16,11 +16,6 @@ public class WorldCreationUiState {
 
     private WorldCreationContext settings = new WorldCreationContext(new RegistryAccess.Frozen() { }, new WorldDimensions(null));
     private String name = "New World";
-    private SelectedGameMode gameMode = SelectedGameMode.SURVIVAL;
-    private boolean allowCheats;
-    private boolean generateStructures = true;
-    private boolean bonusChest;
-    private WorldTypeEntry worldType;
 
     /** setName */
     public void m_267649_(String name) {
@@ -29,22 +24,18 @@ public class WorldCreationUiState {
 
     /** setGameMode */
     public void m_267616_(SelectedGameMode mode) {
-        this.gameMode = mode;
     }
 
     /** setAllowCheats */
     public void m_267601_(boolean allow) {
-        this.allowCheats = allow;
     }
 
     /** setGenerateStructures */
     public void m_267770_(boolean generate) {
-        this.generateStructures = generate;
     }
 
     /** setBonusChest */
     public void m_267666_(boolean bonus) {
-        this.bonusChest = bonus;
     }
 
     /** getSettings */
@@ -54,7 +45,6 @@ public class WorldCreationUiState {
 
     /** setWorldType */
     public void m_267576_(WorldTypeEntry type) {
-        this.worldType = type;
     }
 
     /** updateDimensions */

@@ -34,5 +34,5 @@ public abstract class Goal {
     /** getFlags */
     public EnumSet<Flag> m_7684_() { return flags; }
 
-    public enum Flag { MOVE, LOOK, JUMP, TARGET }
+    public enum Flag { MOVE, LOOK, JUMP }
 }

@@ -54,13 +54,6 @@ public class GoalSelector {
         return goals;
     }
 
-    /** The goals running now. */
-    public List<Goal> runningGoals() {
-        List<Goal> running = new ArrayList<>();
-        for (Entry entry : entries) if (entry.running) running.add(entry.goal);
-        return running;
-    }
-
     private static final class Entry {
         final int priority;
         final Goal goal;

@@ -119,10 +119,6 @@ public abstract class BlockEntity {
         return LazyOptional.empty();
     }
 
-    public <T> LazyOptional<T> getCapability(Capability<T> capability) {
-        return getCapability(capability, null);
-    }
-
     public void invalidateCaps() {
     }
 

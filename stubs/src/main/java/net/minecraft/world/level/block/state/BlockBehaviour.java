@@ -30,10 +30,6 @@ public abstract class BlockBehaviour {
         this.properties = properties;
     }
 
-    public Properties properties() {
-        return properties;
-    }
-
     /** use: right click; PASS lets the held item act. */
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player,
             InteractionHand hand, BlockHitResult hit) {
@@ -99,15 +95,10 @@ public abstract class BlockBehaviour {
         return properties.isAir;
     }
 
+    /** Only collision and air are kept; the other settings are accepted and dropped. */
     public static class Properties {
-        MapColor mapColor = MapColor.NONE;
-        float destroyTime;
-        float explosionResistance;
-        SoundType soundType = SoundType.f_56742_;
-        boolean canOcclude = true;
         boolean hasCollision = true;
         boolean isAir;
-        ToIntFunction<BlockState> lightEmission = state -> 0;
 
         /** of */
         public static Properties m_284310_() {
@@ -117,61 +108,44 @@ public abstract class BlockBehaviour {
         /** copy: the same properties as another block. */
         public static Properties m_60926_(BlockBehaviour block) {
             Properties from = block.properties, copy = new Properties();
-            copy.mapColor = from.mapColor;
-            copy.destroyTime = from.destroyTime;
-            copy.explosionResistance = from.explosionResistance;
-            copy.soundType = from.soundType;
-            copy.canOcclude = from.canOcclude;
             copy.hasCollision = from.hasCollision;
             copy.isAir = from.isAir;
-            copy.lightEmission = from.lightEmission;
             return copy;
         }
 
         /** mapColor */
         public Properties m_284180_(MapColor color) {
-            mapColor = color;
             return this;
         }
 
         /** strength: time to break and blast resistance. */
         public Properties m_60913_(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = Math.max(0.0F, explosionResistance);
             return this;
         }
 
         /** sound */
         public Properties m_60918_(SoundType sound) {
-            soundType = sound;
             return this;
         }
 
         /** noOcclusion */
         public Properties m_60955_() {
-            canOcclude = false;
             return this;
         }
 
         /** lightLevel */
         public Properties m_60953_(ToIntFunction<BlockState> light) {
-            lightEmission = light;
             return this;
         }
 
         public Properties noCollission() {
             hasCollision = false;
-            canOcclude = false;
             return this;
         }
 
         public Properties air() {
             isAir = true;
             return noCollission();
-        }
-
-        public int lightEmission(BlockState state) {
-            return lightEmission.applyAsInt(state);
         }
     }
 }

@@ -114,11 +114,6 @@ public class BlockState {
         return owner.getFluidState(this);
     }
 
-    /** The light level this state gives off. */
-    public int getLightEmission() {
-        return owner.properties().lightEmission(this);
-    }
-
     @Override
     public String toString() {
         if (values.isEmpty()) return "Block{" + owner.id() + "}";

@@ -47,10 +47,6 @@ public class StateDefinition<O, S> {
         return states.get(values);
     }
 
-    public List<S> getPossibleStates() {
-        return List.copyOf(states.values());
-    }
-
     /** getProperty: the owner's property of that name, or null. */
     public Property<?> m_61081_(String name) {
         for (Property<?> property : states.keySet().iterator().next().keySet()) if (property.getName().equals(name)) return property;

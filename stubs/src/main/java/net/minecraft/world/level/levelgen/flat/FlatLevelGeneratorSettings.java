@@ -10,7 +10,6 @@ import net.minecraft.world.level.block.Blocks;
 /** The layers of a flat world, bottom first. */
 public class FlatLevelGeneratorSettings {
     private final List<FlatLayerInfo> layers = new ArrayList<>();
-    private int height;
 
     /** getDefault: bedrock, two dirt, grass. */
     public static FlatLevelGeneratorSettings m_254980_(HolderGetter<?> biomes, HolderGetter<?> structureSets, HolderGetter<?> placedFeatures) {
@@ -22,13 +21,12 @@ public class FlatLevelGeneratorSettings {
         return settings;
     }
 
-    /** getLayersInfo: editable; updateLayers applies the change. */
+    /** getLayersInfo: editable. */
     public List<FlatLayerInfo> m_70401_() {
         return layers;
     }
 
-    /** updateLayers */
+    /** updateLayers: nothing is derived from the layers here. */
     public void m_70403_() {
-        height = layers.stream().mapToInt(FlatLayerInfo::height).sum();
     }
 }

@@ -8,7 +8,4 @@ import net.minecraft.resources.ResourceLocation;
 public final class WorldPresets {
     /** FLAT */
     public static final ResourceKey<WorldPreset> f_226438_ = ResourceKey.m_135785_(Registries.f_256729_, new ResourceLocation("minecraft", "flat"));
-
-    private WorldPresets() {
-    }
 }

@@ -10,7 +10,4 @@ public final class BlockStateProperties {
     public static final DirectionProperty HORIZONTAL_FACING = DirectionProperty.create("facing", Direction.Plane.HORIZONTAL);
     /** BED_PART */
     public static final EnumProperty<BedPart> BED_PART = EnumProperty.m_61587_("part", BedPart.class);
-
-    private BlockStateProperties() {
-    }
 }

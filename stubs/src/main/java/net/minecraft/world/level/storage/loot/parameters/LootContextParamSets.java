@@ -8,7 +8,4 @@ public final class LootContextParamSets {
     public static final LootContextParamSet f_81421_ = new LootContextParamSet(
             Set.of(LootContextParams.f_81461_, LootContextParams.f_81460_, LootContextParams.f_81463_),
             Set.of(LootContextParams.f_81455_, LootContextParams.f_81462_));
-
-    private LootContextParamSets() {
-    }
 }

@@ -20,9 +20,6 @@ public final class LootContextParams {
     /** TOOL */
     public static final LootContextParam<ItemStack> f_81463_ = create("tool");
 
-    private LootContextParams() {
-    }
-
     private static <T> LootContextParam<T> create(String name) {
         return new LootContextParam<>(new ResourceLocation("minecraft", name));
     }

@@ -10,8 +10,15 @@ import net.minecraft.world.item.ItemStack;
 public abstract class AbstractContainerMenu {
     public final List<Slot> f_38839_ = new ArrayList<>();
     private ItemStack carried = ItemStack.f_41583_;
+    private final MenuType<?> menuType;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
+        this.menuType = menuType;
+    }
+
+    /** The kind of menu, by which the client picks the screen of a vanilla menu. */
+    public MenuType<?> getType() {
+        return menuType;
     }
 
     /** stillValid */

@@ -168,8 +168,10 @@ public final class BoubousCore {
             ShippingFoodCatalog.rebuild(event.getServer());
             NativeShippingBinMarket.recover(event.getServer());
         });
-        // These LOWEST handlers record blocks only after every other listener has had a chance to
-        // cancel the placement or break.
+        // The licence guard comes first among the LOWEST handlers, so the ones that record blocks
+        // run only after every other listener has had a chance to cancel the placement or break.
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, LicenseGuard::place);
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, LicenseGuard::broken);
         MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, this::place);
         MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, this::breakBlock);
         MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, ShippingBinBlock::placed);
@@ -181,9 +183,7 @@ public final class BoubousCore {
         MinecraftForge.EVENT_BUS.addListener(NativeResidents::join);
         MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, ColonyAdapter::townHall);
         MinecraftForge.EVENT_BUS.addListener(EventPriority.HIGHEST, ColonyAdapter::beforeTownHall);
-        MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, LicenseGuard::place);
         MinecraftForge.EVENT_BUS.addListener(LicenseGuard::interact);
-        MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, LicenseGuard::broken);
         MinecraftForge.EVENT_BUS.addListener(LicenseGuard::useItem);
         MinecraftForge.EVENT_BUS.addListener(LicenseGuard::attack);
         MinecraftForge.EVENT_BUS.addListener(LicenseGuard::equipment);

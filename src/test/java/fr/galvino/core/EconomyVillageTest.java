@@ -88,8 +88,8 @@ class EconomyVillageTest {
             // Another village's record cannot be broken; a member who is not the mayor keeps off the counter.
             ServerPlayer alex = game.join("Alex");
             state.foundAtCounter(BoubousCore.playerId(alex), "Alex", "minecraft:overworld", 200, 64, 0, "serveur_prive");
-            assertEquals(List.of(K + "a9580d1128b2" + "Beauval sur Mer."), told(alex, () -> Game.breakBlock(alex, lantern)));
-            assertEquals(BoubousCore.LANTERNE.get(), block(alex, lantern));
+            assertEquals(List.of(K + "a9580d1128b2" + "Beauval sur Mer."), told(alex, () -> Game.breakBlock(alex, foyer)));
+            assertEquals(BoubousCore.FOYER_HABITANT.get(), block(alex, foyer));
             state.villages.remove(BoubousCore.playerId(alex));
             game.command(steve, "/boubous village inviter Alex");
             game.command(alex, "/boubous village accepter " + BoubousCore.playerId(steve));

@@ -110,6 +110,23 @@ class GuardsTest {
         }
     }
 
+    // J3, J17: a break the licence guard refuses (an unlicensed tool in hand) keeps the block and its record.
+    @Test
+    void aRefusedBreakKeepsTheRecords() {
+        try (Game game = Game.start()) {
+            ServerPlayer steve = game.join("Steve");
+            BlockPos counter = new BlockPos(0, 64, 5), foyer = new BlockPos(3, 64, 3);
+            RegistryState.Village v = ResearchTest.found(game, steve, counter);
+            use(steve, Game.stack("little_village_life:foyer_habitant", 1), foyer);
+            Game.hold(steve, Game.stack("thermal:dynamo_stirling", 1));
+            for (BlockPos pos : List.of(foyer, counter)) {
+                assertEquals(List.of(K + "171809c5f757"), ResearchTest.told(steve, () -> Game.breakBlock(steve, pos)));
+                assertFalse(steve.m_9236_().m_8055_(pos).m_60795_());
+                assertTrue(v.buildings.containsKey(BoubousCore.posKey(steve.m_9236_(), pos)), v.buildings.toString());
+            }
+        }
+    }
+
     // J17: armour a village no longer licenses comes off, back into the inventory, later when it is full.
     @Test
     void unlicensedArmourIsTakenOffAndReturned() {

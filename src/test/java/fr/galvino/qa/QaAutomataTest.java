@@ -12,13 +12,10 @@ import fr.galvino.Game;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.lang.management.ManagementFactory;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
@@ -95,21 +92,6 @@ class QaAutomataTest {
         return status(dir, prefix);
     }
 
-    /** Starts a launcher of the stand-in host (its Main) in dir, with JVM options, input and arguments; what it printed. */
-    private static String launch(Path dir, String main, String jvm, String input, String... args) throws Exception {
-        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), jvm));
-        ManagementFactory.getRuntimeMXBean().getInputArguments().stream().filter(a -> a.startsWith("-javaagent:")).forEach(command::add);
-        command.addAll(List.of("-cp", System.getProperty("java.class.path"), main));
-        command.addAll(List.of(args));
-        Files.createDirectories(dir);
-        Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
-        process.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
-        process.getOutputStream().close();
-        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(process.waitFor(60, TimeUnit.SECONDS), out);
-        return out;
-    }
-
     // J39: /boubousqa status|prepare|resume|emc and /boubousqualityqa at operator level on the dedicated server.
     @Test
     void serverAcceptance() throws Exception {
@@ -168,7 +150,7 @@ class QaAutomataTest {
             assertEquals(List.of("Migration QA verify échouée : Le test doit être exécuté après un vrai redémarrage du même monde QA."),
                     console(same, "/boubousmigrationqa verify 1"));
         }
-        String verified = launch(migration, "net.minecraft.server.Main", "-Dboubous.qa.server=true", "/boubousmigrationqa verify 1\n", "--world", "boubous-qa-v4-migration");
+        String verified = Game.launch(migration, "net.minecraft.server.Main", "-Dboubous.qa.server=true", "/boubousmigrationqa verify 1\n", "--world", "boubous-qa-v4-migration");
         assertTrue(verified.contains("[Server] Migration QA réussie : bloc natif, propriétaire et vente unique vérifiés."), verified);
         assertEquals("PASS", status(migration, "migration-1-verified"));
     }
@@ -180,7 +162,7 @@ class QaAutomataTest {
         Files.writeString(dir.resolve("qa-actions.jsonl"), String.join("\n", "{\"action\":\"observe\"}", "{\"action\":\"journal\"}",
                 "{\"action\":\"screenshot\",\"name\":\"journal view\"}", "{\"action\":\"look\",\"yaw\":90,\"pitch\":10}",
                 "{\"action\":\"fly\"}", "{\"action\":\"close\"}"));
-        launch(dir, "net.minecraft.client.main.Main", "-Dboubous.qa=true", "!screen\n!wait 140\n", "--gameDir", dir.toString(), "--username", "Steve");
+        Game.launch(dir, "net.minecraft.client.main.Main", "-Dboubous.qa=true", "!screen\n!wait 140\n", "--gameDir", dir.toString(), "--username", "Steve");
         List<JsonObject> seen = Files.readAllLines(dir.resolve("qa-observations.jsonl")).stream().map(l -> JsonParser.parseString(l).getAsJsonObject()).toList();
         assertEquals(6, seen.size(), seen.toString());
         assertEquals("none", seen.get(0).get("screen").getAsString());

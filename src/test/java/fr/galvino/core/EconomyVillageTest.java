@@ -11,6 +11,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import org.junit.jupiter.api.Test;
@@ -109,6 +110,24 @@ class EconomyVillageTest {
             assertEquals(List.of("§c" + K + "cf2cc43bb96f"), game.command(steve, "/boubous vendre x 1"));
             assertEquals(List.of("§c" + K + "86002bcd750d"),
                     game.command(steve, "/boubous fournitures acheter " + DailyMarket.offers(v, 7).get(0).id()));
+        }
+    }
+
+    // J3: a survival mayor gets back, by the blocks' loot tables and item pickup, a broken foyer and
+    // the counter picked up by command.
+    @Test
+    void aSurvivalMayorGetsTheFoyerAndTheCounterBack() {
+        try (Game game = Game.start()) {
+            ServerPlayer steve = game.join("Steve");
+            found(game, steve, new BlockPos(0, 65, 1));
+            BlockPos foyer = new BlockPos(1, 64, 0);
+            use(steve, new ItemStack(BoubousCore.FOYER_ITEM.get()), foyer);
+            Game.hold(steve, ItemStack.f_41583_);
+            assertTrue(Game.breakBlock(steve, foyer));
+            game.command(steve, "/boubous comptoir ramasser");
+            game.tick(11);
+            List<Item> held = steve.m_150109_().f_35974_.stream().map(ItemStack::m_41720_).toList();
+            assertTrue(held.containsAll(List.of(BoubousCore.FOYER_ITEM.get(), BoubousCore.COMPTOIR.get().m_5456_())), held.toString());
         }
     }
 

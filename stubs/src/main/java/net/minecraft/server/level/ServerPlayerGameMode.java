@@ -49,7 +49,8 @@ public class ServerPlayerGameMode {
 
     /**
      * destroyBlock: fires BreakEvent (a cancel keeps the block), then removes the block; outside
-     * creative the block's drops (Block.getDrops, with the held tool) fall where it stood.
+     * creative the block's drops (Block.getDrops, with the held tool) fall where it stood, to be
+     * picked up after 10 ticks.
      */
     public boolean m_9280_(BlockPos pos) {
         ServerLevel level = player.m_284548_();
@@ -60,7 +61,10 @@ public class ServerPlayerGameMode {
         if (!level.m_7471_(pos, false)) return false;
         if (!m_9295_()) {
             for (ItemStack drop : Block.m_49874_(state, level, pos, blockEntity, player, player.m_21205_())) {
-                if (!drop.m_41619_()) level.m_7967_(new ItemEntity(level, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, drop));
+                if (drop.m_41619_()) continue;
+                ItemEntity item = new ItemEntity(level, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, drop);
+                item.setPickUpDelay(10);
+                level.m_7967_(item);
             }
         }
         return true;

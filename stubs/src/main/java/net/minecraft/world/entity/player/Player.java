@@ -85,11 +85,13 @@ public abstract class Player extends LivingEntity {
 
     /**
      * drop: throws the stack from the player's eyes as an item entity in its level (null for an
-     * empty stack). The level gets the entity unless it is client side.
+     * empty stack), not to be picked up for 40 ticks. The level gets the entity unless it is
+     * client side.
      */
     public ItemEntity m_36176_(ItemStack stack, boolean includeThrowerName) {
         if (stack.m_41619_()) return null;
         ItemEntity item = new ItemEntity(m_9236_(), m_20185_(), m_20186_() + m_20192_() - 0.3, m_20189_(), stack);
+        item.setPickUpDelay(40);
         if (!m_9236_().m_5776_()) m_9236_().m_7967_(item);
         return item;
     }
@@ -123,12 +125,17 @@ public abstract class Player extends LivingEntity {
     @Override
     protected void onDeath() {}
 
-    /** Fires PlayerTickEvent START, ticks the entity, then fires PlayerTickEvent END. */
+    /**
+     * Fires PlayerTickEvent START, ticks the entity, picks up the items within a block (server
+     * side, alive, not spectating), then fires PlayerTickEvent END.
+     */
     @Override
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
         super.tick();
         if (!m_9236_().m_5776_() && f_36096_ != f_36095_ && !f_36096_.m_6875_(this)) m_6915_();
+        if (!m_9236_().m_5776_() && m_6084_() && !m_5833_())
+            for (ItemEntity item : m_9236_().m_6443_(ItemEntity.class, m_20191_().m_82400_(1.0), e -> true)) item.playerTouch(this);
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
     }
 

@@ -24,6 +24,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.Vec3;
@@ -100,8 +101,14 @@ public class Block extends BlockBehaviour implements ItemLike {
         return ForgeHooks.modifyLoot(new ObjectArrayList<>(block.loot(state, context)), context);
     }
 
-    /** The block's loot table: one of its item, or nothing for a block without one. */
+    /**
+     * The block's loot: a mod's block (namespace other than minecraft) rolls its loot table
+     * blocks/<name> (nothing without one); the stand-in's vanilla blocks give one of their item.
+     */
     protected List<ItemStack> loot(BlockState state, LootContext context) {
+        ResourceLocation id = id();
+        if (id != null && !id.m_135827_().equals("minecraft"))
+            return LootTable.roll(new ResourceLocation(id.m_135827_(), "blocks/" + id.m_135815_()), context);
         ItemStack stack = new ItemStack(m_5456_());
         return stack.m_41619_() ? List.of() : List.of(stack);
     }

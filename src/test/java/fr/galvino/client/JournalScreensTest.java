@@ -82,6 +82,18 @@ class JournalScreensTest {
         }
     }
 
+    // J32 through the launcher: the client opens on the title screen, whose journal button works
+    // before the player joins; the first other line (!wait) joins the world and waits there.
+    @Test
+    void launcherOpensOnTheTitleScreenAndJoinsAtTheFirstOtherLine() throws Exception {
+        Path dir = Files.createTempDirectory("boubous-client");
+        String out = Game.launch(dir, "net.minecraft.client.main.Main", "-Dboubous.qa=false", "!click " + UI
+                + "the_league_journal_12fc6b2\n!screen\n!wait 5\n!key N\n!wait 2\n", "--gameDir", dir.toString(), "--username", "Steve");
+        int title = out.indexOf("[client] screen BoubousTitleScreen:"), welcome = out.indexOf("[client] screen WelcomeScreen:");
+        int login = out.indexOf("[Steve] "), journal = out.indexOf("[client] screen VillageScreen:");
+        assertTrue(title >= 0 && title < welcome && welcome < login && login < journal, out);
+    }
+
     // J33: N opens the journal; the naming box and a path button name the village; the grid
     // opens a service; the counter pickup and refresh act on the server.
     @Test

@@ -155,16 +155,19 @@ class QaAutomataTest {
         assertEquals("PASS", status(migration, "migration-1-verified"));
     }
 
-    // J41: the client QA driver (-Dboubous.qa=true, client-style start) runs qa-actions.jsonl and appends qa-observations.jsonl.
+    // J41: the client QA driver (-Dboubous.qa=true, client-style start) runs qa-actions.jsonl and appends qa-observations.jsonl;
+    // its photo takes the 840x520 window the launcher was given.
     @Test
     void clientDriver() throws Exception {
         Path dir = Files.createTempDirectory("boubous-qa-client");
+        Files.createFile(dir.resolve(".boubous-v5-photo-client"));
         Files.writeString(dir.resolve("qa-actions.jsonl"), String.join("\n", "{\"action\":\"observe\"}", "{\"action\":\"journal\"}",
                 "{\"action\":\"screenshot\",\"name\":\"journal view\"}", "{\"action\":\"look\",\"yaw\":90,\"pitch\":10}",
-                "{\"action\":\"fly\"}", "{\"action\":\"close\"}"));
-        Game.launch(dir, "net.minecraft.client.main.Main", "-Dboubous.qa=true", "!screen\n!wait 140\n", "--gameDir", dir.toString(), "--username", "Steve");
+                "{\"action\":\"fly\"}", "{\"action\":\"close\"}", "{\"action\":\"photoMode\"}", "{\"action\":\"photo\",\"name\":\"village_photo.png\"}"));
+        Game.launch(dir, "net.minecraft.client.main.Main", "-Dboubous.qa=true", "!screen\n!wait 200\n", "--gameDir", dir.toString(), "--username", "Steve",
+                "--width", "840", "--height", "520");
         List<JsonObject> seen = Files.readAllLines(dir.resolve("qa-observations.jsonl")).stream().map(l -> JsonParser.parseString(l).getAsJsonObject()).toList();
-        assertEquals(6, seen.size(), seen.toString());
+        assertEquals(8, seen.size(), seen.toString());
         assertEquals("none", seen.get(0).get("screen").getAsString());
         assertEquals("fr.galvino.client.VillageScreen", seen.get(2).get("screen").getAsString());
         assertTrue(seen.get(2).getAsJsonObject("village").has("registered"), seen.get(2).toString());
@@ -172,6 +175,8 @@ class QaAutomataTest {
         assertEquals(90.0F, seen.get(3).getAsJsonObject("playerState").get("yaw").getAsFloat());
         assertEquals("{\"error\":\"java.lang.IllegalArgumentException\",\"message\":\"Unknown QA action fly\",\"index\":5}", seen.get(4).toString());
         assertEquals("none", seen.get(5).get("screen").getAsString());
+        assertFalse(seen.get(7).has("error"), seen.get(7).toString());
+        assertEquals(840, ImageIO.read(dir.resolve("screenshots/village_photo.png").toFile()).getWidth());
     }
 
     // The automata run only with -Dboubous.qa.server=true in a server folder named qa-server; elsewhere they refuse and write nothing.

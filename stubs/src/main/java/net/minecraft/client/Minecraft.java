@@ -39,7 +39,7 @@ import net.minecraftforge.network.LocalNetwork;
  * its leaving) and renders its screen into a GuiGraphics that draws nothing. Its packets reach the
  * server in process (ClientPacketListener, SimpleChannel through LocalNetwork), and the server's
  * packets and system messages for its player reach it. Input comes from keyPress, click and
- * scroll. The screen is guiWidth by guiHeight (960 by 540, a 1920 by 1080 window at scale 2).
+ * scroll. The window is 1920 by 1080 unless resized; the screen is the window at GUI scale 2.
  */
 public class Minecraft {
     private static Minecraft instance;
@@ -64,8 +64,8 @@ public class Minecraft {
     private final MusicManager musicManager = new MusicManager();
     private final ResourceManager resourceManager = new ClasspathResourceManager("assets");
     private final RenderTarget mainRenderTarget = new RenderTarget(1920, 1080);
-    private final int guiWidth = 960;
-    private final int guiHeight = 540;
+    private int guiWidth = 960;
+    private int guiHeight = 540;
     private int mouseX;
     private int mouseY;
     private List<String> frame = List.of();
@@ -129,6 +129,15 @@ public class Minecraft {
 
     public boolean isRunning() {
         return running;
+    }
+
+    /** The window takes that size in pixels: the framebuffer follows, and the open screen is laid out again. */
+    public void resize(int width, int height) {
+        mainRenderTarget.f_83915_ = width;
+        mainRenderTarget.f_83916_ = height;
+        guiWidth = (width + 1) / 2;
+        guiHeight = (height + 1) / 2;
+        if (f_91080_ != null) f_91080_.m_6575_(this, guiWidth, guiHeight);
     }
 
     // ---- screens

@@ -1,6 +1,8 @@
 // Stand-in host's console for the client started by Main (no Minecraft counterpart): standard
 // input drives the player, as typing in the chat and using keys and mouse would.
 //
+// The client opens on its title screen, where the screen actions (!key, !click, !type, !hover,
+// !scroll, !screen) act; the first other line joins the world (the player logs in), then runs.
 // A line is the player's chat command ("/" optional), sent by the client; or, starting with "!",
 // a client action:
 //   !key <key>                     a key press: a letter or digit, ESCAPE, ENTER, TAB, BACKSPACE or a
@@ -13,7 +15,7 @@
 //   !scroll <delta>                turns the wheel at the mouse
 //   !slot <index> [shift]          clicks (or shift-clicks) that slot of the open menu
 //   !screen                        prints the open screen, its buttons and the text of the last frame
-//   !wait <ticks>                  lets the client tick (20 per second)
+//   !wait <ticks>                  lets the joined client tick (20 per second)
 // and the player actions and second player of PlayerActions (!useitem, !break, !attack, !interact,
 // !look, !select, @<name> <line>).
 // Each opened screen is printed as "[client] screen <name>: [button] ..." (a "-" marks a disabled one).
@@ -41,15 +43,19 @@ import net.minecraft.world.phys.Vec3;
 public final class ClientConsole {
     private final MinecraftServer server;
     private final Minecraft client;
+    private final Runnable join;
+    private volatile boolean joined;
     private volatile boolean finished;
     private volatile long ticks;
     private Screen shown;
 
-    /** The console of the client; the screen open at start (the main menu) is printed. */
-    public ClientConsole(MinecraftServer server, Minecraft client) {
+    /** The console of the client, which join brings into the world; the screen open at start (the main menu) is printed. */
+    public ClientConsole(MinecraftServer server, Minecraft client, Runnable join) {
         this.server = server;
         this.client = client;
-        if (client.f_91080_ != null) print("screen " + describe());
+        this.join = join;
+        shown = client.f_91080_;
+        if (shown != null) print("screen " + describe());
     }
 
     /** Runs each line of the input on the server thread, in turn, until the input or the game ends. */
@@ -59,8 +65,8 @@ public final class ClientConsole {
             while (!finished && (line = in.readLine()) != null) {
                 String command = line.strip();
                 try {
+                    if (!command.isEmpty()) server.submit(() -> run(command)).get();
                     if (command.startsWith("!wait")) waitTicks(Integer.parseInt(command.substring(5).strip()));
-                    else if (!command.isEmpty()) server.submit(() -> run(command)).get();
                 } catch (ExecutionException e) {
                     e.getCause().printStackTrace();
                 }
@@ -72,7 +78,7 @@ public final class ClientConsole {
     }
 
     public boolean finished() {
-        return finished || client.m_91403_() == null || !client.isRunning();
+        return finished || joined && client.m_91403_() == null || !client.isRunning();
     }
 
     /** One client tick (on the server thread), then the newly opened screen, if any. */
@@ -89,7 +95,12 @@ public final class ClientConsole {
     }
 
     private Void run(String line) {
-        if (client.m_91403_() == null) return null;
+        if (!joined && !line.matches("!(key|click(#\\d+)?|type|hover|scroll|screen)( .*)?")) {
+            join.run();
+            joined = true;
+        }
+        if (line.startsWith("!wait")) return null;
+        if (joined && client.m_91403_() == null) return null;
         if (line.startsWith("@")) {
             PlayerActions.other(server, line);
             return null;

@@ -1,13 +1,14 @@
 // Stand-in for Minecraft 1.20.1's client Main: starts the game in one process, logged in as a
 // named player. Loads the mods (mods.toml, @Mod, subscribers, registries, setup), opens or creates
-// <gameDir>/saves/<world>, starts the integrated server (RegisterCommandsEvent, ServerStartedEvent),
-// logs the player in and the client (Minecraft) joins as that player, then ticks 20 times per
-// second while each line of standard input runs as that player's command ("/" optional, sent by
-// the client) or a client action ("!", see ClientConsole); what the player is told is printed as
-// "[<name>] <text>". At the end of input the client leaves (the player logs out), the world is
-// saved and ServerStoppedEvent fires.
+// <gameDir>/saves/<world>, starts the integrated server (RegisterCommandsEvent, ServerStartedEvent)
+// and the client (Minecraft) in a window of the given size, on its title screen. The client ticks
+// 20 times per second while each line of standard input runs (see ClientConsole): screen actions
+// act on the open screen; the first other line logs the player in and the client joins as that
+// player, and lines run as that player's command ("/" optional, sent by the client) or a client
+// action ("!"); what the player is told is printed as "[<name>] <text>". At the end of input the
+// client leaves (the player logs out), the world is saved and ServerStoppedEvent fires.
 //
-// Usage: Main --gameDir <folder> --username <name> [--world <name>] [--no-cheats]
+// Usage: Main --gameDir <folder> --username <name> [--world <name>] [--no-cheats] [--width <px>] [--height <px>]
 package net.minecraft.client.main;
 
 import java.nio.charset.StandardCharsets;
@@ -32,58 +33,62 @@ public class Main {
         String username = "Player";
         String world = "world";
         boolean cheats = true;
+        int width = 1920;
+        int height = 1080;
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--gameDir" -> gameDir = Path.of(value(args, ++i));
                 case "--username" -> username = value(args, ++i);
                 case "--world" -> world = value(args, ++i);
                 case "--no-cheats" -> cheats = false;
+                case "--width" -> width = Integer.parseInt(value(args, ++i));
+                case "--height" -> height = Integer.parseInt(value(args, ++i));
                 default -> throw new IllegalArgumentException("Unknown option " + args[i]
-                        + " (usage: --gameDir <folder> --username <name> [--world <name>] [--no-cheats])");
+                        + " (usage: --gameDir <folder> --username <name> [--world <name>] [--no-cheats] [--width <px>] [--height <px>])");
             }
         }
         gameDir = gameDir.toAbsolutePath().normalize();
         System.setProperty(FMLPaths.GAME_DIR_PROPERTY, gameDir.toString());
 
         // The mixins were booted before this class loaded, by the stubs jar's agent (MixinAgent).
+        // The client's window has its size before the mods load and the title screen opens.
+        Minecraft client = Minecraft.m_91087_();
+        client.resize(width, height);
         StandInLoader.load(Dist.CLIENT);
 
         MinecraftServer server = new MinecraftServer(gameDir.toFile(), gameDir.resolve("saves").resolve(world));
         GameProfile profile = new GameProfile(offlineId(username), username);
         int permission = cheats ? 4 : 0;
-        CompletableFuture<ServerPlayer> joined = new CompletableFuture<>();
+        CompletableFuture<Void> started = new CompletableFuture<>();
         Thread serverThread = new Thread(() -> {
             try {
                 server.start();
-                server.m_6846_().op(profile, permission);
-                ServerPlayer player = new ServerPlayer(server, server.m_129783_(), profile);
-                server.m_6846_().m_11261_(new Connection(true), player);
-                joined.complete(player);
+                started.complete(null);
                 server.runServer();
             } catch (Throwable e) {
-                joined.completeExceptionally(e);
+                started.completeExceptionally(e);
                 throw e;
             } finally {
                 if (server.m_129892_() != null) server.stopServer();
             }
         }, "Server thread");
         serverThread.start();
-        ServerPlayer player;
         try {
-            player = joined.get();
+            started.get();
         } catch (ExecutionException e) {
             serverThread.join();
             throw new IllegalStateException("The game could not start", e.getCause());
         }
 
-        // The client plays as that player; it ticks on the server thread, between server ticks,
-        // 20 times per second, while a reader thread runs each input line (ClientConsole).
-        Minecraft client = Minecraft.m_91087_();
-        ClientConsole console = new ClientConsole(server, client);
-        CompletableFuture<Void> tick = server.submit(() -> {
+        // The client ticks on the server thread, between server ticks, 20 times per second, while a
+        // reader thread runs each input line (ClientConsole); joining logs the player in.
+        ClientConsole console = new ClientConsole(server, client, () -> {
+            server.m_6846_().op(profile, permission);
+            ServerPlayer player = new ServerPlayer(server, server.m_129783_(), profile);
+            server.m_6846_().m_11261_(new Connection(true), player);
             client.join(player);
-            return null;
         });
+        CompletableFuture<Void> tick = CompletableFuture.completedFuture(null);
         Thread input = new Thread(() -> console.read(System.in), "Client input");
         input.setDaemon(true);
         input.start();

@@ -16,9 +16,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.ComparatorBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.items.IItemHandler;
@@ -125,6 +128,32 @@ class ArtisanTest {
             List<String> dropped = world.entities().stream().filter(e -> e instanceof ItemEntity)
                     .map(e -> id(((ItemEntity) e).m_32055_())).toList();
             assertEquals(List.of("1 minecraft:milk_bucket", "1 little_village_life:presse_fromage"), dropped);
+        }
+    }
+
+    // J22 with hoppers: a hopper filled through its menu feeds the press below it, the comparator
+    // beside reads the output, and a hopper under the press takes out the product and the bucket.
+    @Test
+    void hoppersWorkAMachineAndAComparatorReadsIt() {
+        try (Game game = Game.start()) {
+            ServerPlayer steve = game.join("Steve");
+            ServerLevel world = steve.m_284548_();
+            BlockPos press = new BlockPos(2, 65, 0), comparator = new BlockPos(2, 65, 1);
+            place(steve, "minecraft:hopper", press.m_7495_());
+            place(steve, "little_village_life:presse_fromage", press);
+            place(steve, "minecraft:comparator", comparator);
+            steve.m_20260_(true);
+            place(steve, "minecraft:hopper", press);
+            steve.m_20260_(false);
+            hold(steve, stack("minecraft:milk_bucket", 1));
+            use(steve, press.m_7494_());
+            steve.f_36096_.m_150399_(32, 0, ClickType.QUICK_MOVE, steve);
+            game.tick(606);
+            assertEquals(1, world.m_8055_(comparator).m_61143_(ComparatorBlock.POWER));
+            game.tick(20);
+            assertEquals(0, world.m_8055_(comparator).m_61143_(ComparatorBlock.POWER));
+            Container below = (Container) world.m_7702_(press.m_7495_());
+            assertEquals("2 little_village_life:fromage_doux 1 minecraft:bucket", id(below.m_8020_(0)) + " " + id(below.m_8020_(1)));
         }
     }
 

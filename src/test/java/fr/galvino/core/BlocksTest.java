@@ -17,10 +17,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraftforge.common.capabilities.ForgeCapabilities;
-import net.minecraftforge.items.IItemHandler;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
@@ -153,8 +152,8 @@ class BlocksTest {
         return total;
     }
 
-    // J26: the legacy crate cannot be placed; a crate left in the world takes sales through its
-    // item handler, and using it moves the village's crates to the native shipping bin.
+    // J26: the legacy crate cannot be placed; a crate left in the world takes sales from a hopper
+    // above it, and using it moves the village's crates to the native shipping bin.
     @Test
     void legacyCrateRefusedQueuesSalesAndMigrates() {
         try (Game game = Game.start()) {
@@ -168,11 +167,14 @@ class BlocksTest {
             world.m_7731_(crate, BoubousCore.CAISSE_EXPEDITION.get().m_49966_(), 3);
             ((ShippingBinBlockEntity) world.m_7702_(crate)).bind(steve);
             village.buildings.put("minecraft:overworld|2,64,0", "caisse_expedition");
-            IItemHandler hopper = world.m_7702_(crate).getCapability(ForgeCapabilities.ITEM_HANDLER, Direction.UP).resolve().orElseThrow();
-            assertTrue(hopper.insertItem(0, stack("minecraft:pumpkin", 10), false).m_41619_());
+            steve.m_20260_(true);
+            place(steve, "minecraft:hopper", crate);
+            steve.m_20260_(false);
+            hold(steve, stack("minecraft:pumpkin", 10));
+            use(steve, crate.m_7494_());
+            steve.f_36096_.m_150399_(32, 0, ClickType.QUICK_MOVE, steve);
+            game.tick(80);
             assertEquals(10, village.sales.stream().mapToInt(sale -> sale.cargo.count).sum());
-            assertEquals(10, hopper.getStackInSlot(0).m_41613_());
-            assertEquals(3, hopper.insertItem(0, stack("minecraft:melon", 3), false).m_41613_());
 
             Game.told();
             use(steve, crate);

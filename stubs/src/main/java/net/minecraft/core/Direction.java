@@ -52,6 +52,10 @@ public enum Direction implements StringRepresentable {
         return axis;
     }
 
+    public Direction getOpposite() {
+        return values()[ordinal() ^ 1];
+    }
+
     @Override
     public String m_7912_() {
         return name().toLowerCase(java.util.Locale.ROOT);

@@ -8,14 +8,14 @@
 //   !click <label>                 clicks the button with that label (or the only one containing it);
 //   !click#<n> <label>             the n-th (from 1) of the buttons with that label
 //   !type <text>                   sets the text of the screen's first text box
-//   !use <x> <y> <z>               right-clicks the top of that block
+//   !use <x> <y> <z> [face]        right-clicks the top (or that face: up, down, north, ...) of that block
 //   !hover <x> <y>                 moves the mouse
 //   !scroll <delta>                turns the wheel at the mouse
 //   !slot <index> [shift]          clicks (or shift-clicks) that slot of the open menu
 //   !screen                        prints the open screen, its buttons and the text of the last frame
 //   !wait <ticks>                  lets the client tick (20 per second)
 // and the player actions and second player of PlayerActions (!useitem, !break, !attack, !interact,
-// !look, !select, @<name> <line>).
+// !look, !select, !sneak, !block, @<name> <line>).
 // Each opened screen is printed as "[client] screen <name>: [button] ..." (a "-" marks a disabled one).
 package net.minecraft.client.main;
 
@@ -31,12 +31,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 public final class ClientConsole {
     private final MinecraftServer server;
@@ -111,12 +107,7 @@ public final class ClientConsole {
                 for (var child : screenChildren()) if (child instanceof EditBox box) { box.m_94144_(rest); return null; }
                 print("no text box");
             }
-            case "use" -> {
-                String[] xyz = rest.split(" ");
-                BlockPos pos = new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
-                print("use " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_() + ": " + client.f_91072_.m_233732_(client.f_91074_,
-                        InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false)));
-            }
+            case "use" -> print("use " + rest + ": " + client.f_91072_.m_233732_(client.f_91074_, InteractionHand.MAIN_HAND, PlayerActions.hit(rest)));
             case "hover" -> {
                 String[] xy = rest.split(" ");
                 client.moveMouse(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));

@@ -7,6 +7,9 @@
 //   !interact <entity type>  right-clicks the nearest entity of that type (e.g. easy_npc:humanoid)
 //   !look <x> <y> <z>        turns to face the centre of that block
 //   !select <0-8>            holds that hotbar slot
+//   !sneak                   holds or lets go the sneak key (sneaking, using a block with something
+//                            in hand does not use the block: a held block is placed against it)
+//   !block <x> <y> <z>       shows that block and its state (e.g. a comparator's power)
 //   @<name> <line>           the line (a command, !use <x> <y> <z> or one of the above) as another
 //                            player, who joins the world on first use
 package net.minecraft.client.main;
@@ -50,9 +53,7 @@ public final class PlayerActions {
         String[] action = rest.substring(1).split(" ", 2);
         String args = action.length > 1 ? action[1].strip() : "";
         if (action[0].equals("use")) {
-            BlockPos pos = pos(args);
-            print(player, "use " + args + ": " + player.f_8941_.m_7179_(player, player.m_9236_(), player.m_21205_(), InteractionHand.MAIN_HAND,
-                    new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false)));
+            print(player, "use " + args + ": " + player.f_8941_.m_7179_(player, player.m_9236_(), player.m_21205_(), InteractionHand.MAIN_HAND, hit(args)));
         } else if (!run(player, action[0], args)) {
             print(player, "unknown action " + action[0]);
         }
@@ -81,11 +82,24 @@ public final class PlayerActions {
                 player.m_146926_((float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
             }
             case "select" -> player.m_150109_().f_35977_ = Integer.parseInt(args);
+            case "sneak" -> {
+                player.m_20260_(!player.m_6144_());
+                print(player, "sneak: " + (player.m_6144_() ? "on" : "off"));
+            }
+            case "block" -> print(player, "block " + args + ": " + player.m_9236_().m_8055_(pos(args)));
             default -> {
                 return false;
             }
         }
         return true;
+    }
+
+    /** The click of "!use <x> <y> <z> [up|down|north|south|east|west]": on that face of the block, the top by default. */
+    static BlockHitResult hit(String args) {
+        String[] parts = args.split(" ");
+        BlockPos pos = pos(args);
+        Direction face = parts.length > 3 ? Direction.valueOf(parts[3].toUpperCase(java.util.Locale.ROOT)) : Direction.UP;
+        return new BlockHitResult(Vec3.m_82512_(pos), face, pos, false);
     }
 
     private static BlockPos pos(String xyz) {

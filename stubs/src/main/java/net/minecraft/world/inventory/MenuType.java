@@ -2,12 +2,14 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class MenuType<T extends AbstractContainerMenu> {
     /** GENERIC_9x3: a chest of three rows. */
     public static final MenuType<ChestMenu> f_39959_ = register("generic_9x3", ChestMenu::m_39237_);
+    public static final MenuType<HopperMenu> HOPPER = register("hopper", (id, inventory) -> new HopperMenu(id, inventory, new SimpleContainer(5)));
 
     public MenuType(MenuSupplier<T> constructor) {
     }

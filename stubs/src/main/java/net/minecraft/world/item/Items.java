@@ -64,6 +64,9 @@ public final class Items {
         for (String name : new String[]{"oak_log", "birch_log", "dirt", "bricks", "chest", "lantern", "bell",
                 "white_wool", "flower_pot", "dead_bush", "dandelion", "poppy", "sunflower", "pumpkin",
                 "carved_pumpkin", "melon", "spore_blossom", "brown_mushroom", "red_mushroom", "cake"}) block(name);
+        // Redstone.
+        block("hopper");
+        block("comparator");
     }
 
     private static Item register(String name, Item item) {

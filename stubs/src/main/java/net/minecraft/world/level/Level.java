@@ -23,6 +23,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.ComparatorBlock;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
@@ -180,7 +181,8 @@ public class Level implements LevelAccessor {
 
     /**
      * Stores the state, then runs the old block's onRemove, brings the block entity in line with
-     * the new state (creating it for an EntityBlock) and runs the new block's onPlace.
+     * the new state (creating it for an EntityBlock) and runs the new block's onPlace; with flag 1
+     * (block updates) the comparators beside are told.
      */
     @Override
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
@@ -205,6 +207,7 @@ public class Level implements LevelAccessor {
             }
         }
         state.m_60734_().m_6807_(state, this, pos, old, false);
+        if ((flags & 1) != 0) m_46717_(pos, state.m_60734_());
         return true;
     }
 
@@ -213,8 +216,13 @@ public class Level implements LevelAccessor {
         return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
     }
 
-    /** updateNeighbourForOutputSignal: no comparator blocks exist here, so nothing listens. */
+    /** updateNeighbourForOutputSignal: the comparators beside pos are told its signal may have changed. */
     public void m_46717_(BlockPos pos, Block block) {
+        for (Direction direction : Direction.Plane.HORIZONTAL) {
+            BlockPos beside = pos.m_121945_(direction);
+            BlockState state = m_8055_(beside);
+            if (state.m_60734_() instanceof ComparatorBlock comparator) comparator.onNeighborChange(state, this, beside, pos);
+        }
     }
 
     /** playSound: sounds are played nowhere. */

@@ -13,7 +13,7 @@ import net.minecraft.world.inventory.MenuType;
 /**
  * Mods register a screen constructor per menu class in their client setup (the stand-in keys by
  * class: not every stand-in menu has a MenuType); the client builds the screen when the server
- * opens such a menu for its player; a menu of the vanilla chest kind gets the chest's screen.
+ * opens such a menu for its player; a menu of the vanilla chest kind or a hopper's gets the chest's screen.
  */
 public class MenuScreens {
     private static final Map<Class<?>, ScreenConstructor<?, ?>> SCREENS = new ConcurrentHashMap<>();
@@ -34,7 +34,7 @@ public class MenuScreens {
             ScreenConstructor<AbstractContainerMenu, ?> constructor = (ScreenConstructor<AbstractContainerMenu, ?>) SCREENS.get(type);
             if (constructor != null) return constructor.create(menu, inventory, title);
         }
-        // A menu of the vanilla chest kind (a mod's own menu class may use it) gets the chest's screen.
-        return menu.getType() == MenuType.f_39959_ ? new ContainerScreen(menu, inventory, title) : null;
+        // A menu of the vanilla chest kind (a mod's own menu class may use it) or the hopper's gets the chest's screen.
+        return menu.getType() == MenuType.f_39959_ || menu.getType() == MenuType.HOPPER ? new ContainerScreen(menu, inventory, title) : null;
     }
 }

@@ -43,6 +43,11 @@ public class UseOnContext {
         return hitResult.m_82434_();
     }
 
+    /** getHorizontalDirection: where the player looks, north without a player. */
+    public Direction getHorizontalDirection() {
+        return player == null ? Direction.NORTH : player.m_6350_();
+    }
+
     /** getItemInHand */
     public ItemStack m_43722_() {
         return itemStack;

@@ -64,6 +64,9 @@ public final class Blocks {
     public static final Block f_50069_ = register("stone", new Block(Properties.m_284310_().m_284180_(MapColor.f_283947_).m_60913_(1.5F, 6.0F)));
     /** DIRT_PATH */
     public static final Block f_152481_ = register("dirt_path", new Block(Properties.m_284310_().m_284180_(MapColor.f_283947_).m_60913_(0.65F, 0.65F)));
+    // Redstone: the hopper and the comparator.
+    public static final Block HOPPER = register("hopper", new HopperBlock(Properties.m_284310_().m_284180_(MapColor.f_283947_).m_60913_(3.0F, 4.8F).m_60955_()));
+    public static final Block COMPARATOR = register("comparator", new ComparatorBlock(Properties.m_284310_().m_60913_(0.0F, 0.0F)));
 
     private static Block plant() {
         return new TallGrassBlock(Properties.m_284310_().noCollission());

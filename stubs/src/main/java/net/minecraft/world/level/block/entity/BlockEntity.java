@@ -91,8 +91,9 @@ public abstract class BlockEntity {
         return entity;
     }
 
-    /** setChanged: nothing is written to disk here, so there is nothing to mark. */
+    /** setChanged: nothing is marked for saving here; the comparators beside are told (updateNeighbourForOutputSignal). */
     public void m_6596_() {
+        if (f_58857_ != null && !blockState.m_60795_()) f_58857_.m_46717_(f_58858_, blockState.m_60734_());
     }
 
     /** isRemoved */

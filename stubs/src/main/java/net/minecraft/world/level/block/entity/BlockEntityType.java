@@ -14,6 +14,8 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<ChestBlockEntity> CHEST =
             register("chest", Builder.m_155273_(ChestBlockEntity::new, Blocks.f_50087_).m_58966_(null));
+    public static final BlockEntityType<HopperBlockEntity> HOPPER =
+            register("hopper", Builder.m_155273_(HopperBlockEntity::new, Blocks.HOPPER).m_58966_(null));
 
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;

@@ -9,8 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
-import de.markusbordihn.easynpc.client.renderer.entity.standard.PlayerRenderer;
-
 import fr.galvino.Game;
 
 import io.github.chakyl.societytrading.screen.ShopMenu;
@@ -20,7 +18,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.Entity;
 import org.junit.jupiter.api.Test;
 import top.yourzi.dialog.network.ExecuteServerCommandPacket;
 import top.yourzi.dialog.network.NetworkHandler;
@@ -43,16 +41,19 @@ class DialogTest {
     }
 
     // J29: talking shows the dialog screen with shop, gift and goodbye; a click on a choice runs it
-    // on the server as a validated resident choice, once per dialog. The resident wears its skin.
+    // on the server as a validated resident choice, once per dialog. The client draws the resident,
+    // looked at, with its resident skin.
     @Test
     void talkingShowsADialogWhoseChoicesRunOnTheServer() {
         try (Game game = Game.start()) {
             ServerPlayer steve = game.join("Steve");
             ShippingBinTest.found(game, steve, new BlockPos(0, 64, 0));
             game.command(steve, "/boubous accueil charpentier");
-            assertEquals("little_village_life:textures/entity/residents/charpentier.png",
-                    new PlayerRenderer().getTextureLocation((PathfinderMob) Residents.present(steve, "charpentier")).toString());
             Minecraft client = game.client(steve);
+            Entity resident = Residents.present(steve, "charpentier");
+            steve.m_7678_(resident.m_20185_(), resident.m_20186_(), resident.m_20189_() - 2, 0, 0);
+            game.play(1);
+            assertEquals("looking at easy_npc:humanoid: little_village_life:textures/entity/residents/charpentier.png", client.frameText().get(0));
             game.command(steve, "/boubous habitant parler charpentier");
             assertTrue(NetworkHandler.clientCurrent.id().startsWith("little_village_life_charpentier_"));
             assertInstanceOf(DialogScreen.class, client.f_91080_);

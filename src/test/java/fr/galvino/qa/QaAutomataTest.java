@@ -155,23 +155,27 @@ class QaAutomataTest {
         assertEquals("PASS", status(migration, "migration-1-verified"));
     }
 
-    // J41: the client QA driver (-Dboubous.qa=true, client-style start) runs qa-actions.jsonl and appends qa-observations.jsonl.
+    // J41: the client QA driver (-Dboubous.qa=true, client-style start) runs qa-actions.jsonl and appends qa-observations.jsonl;
+    // the client player holds what the server gave, and the hotbar slot it picks holds on the server.
     @Test
     void clientDriver() throws Exception {
         Path dir = Files.createTempDirectory("boubous-qa-client");
-        Files.writeString(dir.resolve("qa-actions.jsonl"), String.join("\n", "{\"action\":\"observe\"}", "{\"action\":\"journal\"}",
-                "{\"action\":\"screenshot\",\"name\":\"journal view\"}", "{\"action\":\"look\",\"yaw\":90,\"pitch\":10}",
+        Files.writeString(dir.resolve("qa-actions.jsonl"), String.join("\n", "{\"action\":\"observe\"}", "{\"action\":\"hotbar\",\"slot\":1}",
+                "{\"action\":\"journal\"}", "{\"action\":\"screenshot\",\"name\":\"journal view\"}", "{\"action\":\"look\",\"yaw\":90,\"pitch\":10}",
                 "{\"action\":\"fly\"}", "{\"action\":\"close\"}"));
-        Game.launch(dir, "net.minecraft.client.main.Main", "-Dboubous.qa=true", "!screen\n!wait 140\n", "--gameDir", dir.toString(), "--username", "Steve");
+        Game.launch(dir, "net.minecraft.client.main.Main", "-Dboubous.qa=true", "!screen\n/give Steve minecraft:dirt 5\n/give Steve minecraft:apple 3\n!wait 160\n",
+                "--gameDir", dir.toString(), "--username", "Steve");
         List<JsonObject> seen = Files.readAllLines(dir.resolve("qa-observations.jsonl")).stream().map(l -> JsonParser.parseString(l).getAsJsonObject()).toList();
-        assertEquals(6, seen.size(), seen.toString());
+        assertEquals(7, seen.size(), seen.toString());
         assertEquals("none", seen.get(0).get("screen").getAsString());
-        assertEquals("fr.galvino.client.VillageScreen", seen.get(2).get("screen").getAsString());
-        assertTrue(seen.get(2).getAsJsonObject("village").has("registered"), seen.get(2).toString());
+        assertEquals("5 dirt", seen.get(0).getAsJsonObject("playerState").get("mainHand").getAsString());
+        assertEquals("fr.galvino.client.VillageScreen", seen.get(3).get("screen").getAsString());
+        assertEquals("3 apple", seen.get(3).getAsJsonObject("playerState").get("mainHand").getAsString());
+        assertTrue(seen.get(3).getAsJsonObject("village").has("registered"), seen.get(3).toString());
         assertNotNull(ImageIO.read(dir.resolve("screenshots/journal_view.png").toFile()));
-        assertEquals(90.0F, seen.get(3).getAsJsonObject("playerState").get("yaw").getAsFloat());
-        assertEquals("{\"error\":\"java.lang.IllegalArgumentException\",\"message\":\"Unknown QA action fly\",\"index\":5}", seen.get(4).toString());
-        assertEquals("none", seen.get(5).get("screen").getAsString());
+        assertEquals(90.0F, seen.get(4).getAsJsonObject("playerState").get("yaw").getAsFloat());
+        assertEquals("{\"error\":\"java.lang.IllegalArgumentException\",\"message\":\"Unknown QA action fly\",\"index\":6}", seen.get(5).toString());
+        assertEquals("none", seen.get(6).get("screen").getAsString());
     }
 
     // The automata run only with -Dboubous.qa.server=true in a server folder named qa-server; elsewhere they refuse and write nothing.

@@ -20,29 +20,37 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ClasspathResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.network.LocalNetwork;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * The one client of the process, beside the integrated server. It plays as a player of that server
  * (join), ticks (screens, key mappings, following the server's player: its level, its open menu,
- * its leaving) and renders its screen into a GuiGraphics that draws nothing. Its packets reach the
+ * its leaving) and renders the entities near its player (through their renderers), then its screen
+ * into a GuiGraphics that draws nothing. Its packets reach the
  * server in process (ClientPacketListener, SimpleChannel through LocalNetwork), and the server's
  * packets and system messages for its player reach it. Input comes from keyPress, click and
  * scroll. The screen is guiWidth by guiHeight (960 by 540, a 1920 by 1080 window at scale 2).
  */
 public class Minecraft {
     private static Minecraft instance;
+    /** How far the hand reaches an entity, and how far entities are drawn. */
+    private static final double REACH = 3.0, RENDER_DISTANCE = 64.0;
 
     /** gameDirectory */
     public final File f_91069_;
@@ -60,6 +68,7 @@ public class Minecraft {
     public MultiPlayerGameMode f_91072_;
     private ClientPacketListener connection;
     private AbstractContainerMenu shownMenu;
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final SoundManager soundManager = new SoundManager();
     private final MusicManager musicManager = new MusicManager();
     private final ResourceManager resourceManager = new ClasspathResourceManager("assets");
@@ -196,6 +205,7 @@ public class Minecraft {
             return;
         }
         if (player.m_284548_() != f_91073_.serverLevel()) f_91073_ = new ClientLevel(connection, player.m_284548_());
+        f_91072_.sendSelectedSlot(f_91074_);
         f_91074_.follow(f_91073_);
         if (player.f_36096_ == shownMenu) return;
         shownMenu = player.f_36096_;
@@ -204,10 +214,11 @@ public class Minecraft {
         else if (f_91080_ instanceof AbstractContainerScreen<?>) m_91152_(null);
     }
 
-    /** A frame: RenderTickEvent around the screen's render and ScreenEvent.Render.Post. */
+    /** A frame: RenderTickEvent around the level's entities, the screen's render and ScreenEvent.Render.Post. */
     private void render() {
         GuiGraphics graphics = new GuiGraphics();
         MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, 1.0F));
+        String looked = f_91073_ == null ? null : renderEntities();
         Screen screen = f_91080_;
         if (screen != null) {
             screen.m_88315_(graphics, mouseX, mouseY, 1.0F);
@@ -216,9 +227,40 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, 1.0F));
         if (!graphics.m_280168_().m_85850_()) throw new IllegalStateException("Pose stack not empty after the frame");
         frame = graphics.text();
+        if (looked != null) frame.add(0, looked);
     }
 
-    /** The text drawn in the last frame, in drawing order. */
+    /**
+     * The entities within render distance but the player's own, each drawn by its type's renderer;
+     * for the one at the crosshair, "looking at <type>: <texture it was drawn with>".
+     */
+    private String renderEntities() {
+        Entity self = connection.serverPlayer(), looked = pick();
+        String line = null;
+        for (Entity entity : f_91073_.entities()) {
+            if (entity == self || entity.m_20280_(f_91074_) > RENDER_DISTANCE * RENDER_DISTANCE) continue;
+            ResourceLocation texture = entityRenderDispatcher.render(entity);
+            if (entity == looked && texture != null) line = "looking at " + ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_()) + ": " + texture;
+        }
+        return line;
+    }
+
+    /** The entity at the crosshair: the nearest one the look ray enters within reach, before any block. */
+    private Entity pick() {
+        Vec3 eye = f_91074_.m_146892_(), end = f_91074_.m_19907_(REACH, 1.0F, false).location();
+        Entity nearest = null;
+        double nearestAt = 2;
+        for (Entity entity : f_91073_.entities()) {
+            double at = entity == connection.serverPlayer() ? -1 : entity.m_20191_().clip(eye, end);
+            if (at >= 0 && at < nearestAt) {
+                nearest = entity;
+                nearestAt = at;
+            }
+        }
+        return nearest;
+    }
+
+    /** What the last frame showed: the entity looked at (see renderEntities), then the text drawn, in drawing order. */
     public List<String> frameText() {
         return frame;
     }

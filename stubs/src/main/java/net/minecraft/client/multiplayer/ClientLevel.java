@@ -1,14 +1,17 @@
 // Stand-in for Minecraft 1.20.1's ClientLevel: only the members this mod calls.
 package net.minecraft.client.multiplayer;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * The client's copy of the level its player is in. The server's level is in the same process, so
- * the copy reads it (blocks, block entities, clocks, weather) instead of receiving chunks.
+ * the copy reads it (blocks, block entities, entities, clocks, weather) instead of receiving chunks.
  */
 public class ClientLevel extends Level {
     private final ClientPacketListener connection;
@@ -33,6 +36,11 @@ public class ClientLevel extends Level {
     @Override
     public BlockEntity m_7702_(BlockPos pos) {
         return server.m_7702_(pos);
+    }
+
+    @Override
+    public List<Entity> entities() {
+        return server.entities();
     }
 
     @Override

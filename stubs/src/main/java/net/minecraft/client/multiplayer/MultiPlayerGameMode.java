@@ -12,16 +12,27 @@ import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 /** What the client's player does in the world, sent to the server. */
 public class MultiPlayerGameMode {
     private final ClientPacketListener connection;
+    private int selectedSent;
 
     public MultiPlayerGameMode(ClientPacketListener connection) {
         this.connection = connection;
+        this.selectedSent = connection.serverPlayer().m_150109_().f_35977_;
+    }
+
+    /** The hotbar slot the player selected goes to the server when it changed (the held-item-change packet). */
+    public void sendSelectedSlot(LocalPlayer player) {
+        if (player.m_150109_().f_35977_ == selectedSent) return;
+        selectedSent = player.m_150109_().f_35977_;
+        connection.serverPlayer().m_150109_().f_35977_ = selectedSent;
     }
 
     /**
-     * useItemOn: RightClickBlock fires on the client first (a cancel keeps the click on the client,
-     * with the event's result); otherwise the server uses the block with the player's item.
+     * useItemOn: the selected slot is sent, then RightClickBlock fires on the client (a cancel keeps
+     * the click on the client, with the event's result); otherwise the server uses the block with
+     * the player's item.
      */
     public InteractionResult m_233732_(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
+        sendSelectedSlot(player);
         PlayerInteractEvent.RightClickBlock event = ForgeHooks.onRightClickBlock(player, hand, hit.m_82425_(), hit);
         if (event.isCanceled()) return event.getCancellationResult();
         ServerPlayer server = connection.serverPlayer();

@@ -5,11 +5,14 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 
 /**
- * The client's own player, in the client's level. Its place and look follow the server's player
- * each tick; messages shown to it are printed like those the server sends, as "[name] text".
+ * The client's own player, in the client's level. Its place, look and inventory (items and selected
+ * slot) follow the server's player each tick; messages shown to it are printed like those the
+ * server sends, as "[name] text".
  */
 public class LocalPlayer extends Player {
     private final ClientPacketListener connection;
@@ -20,11 +23,17 @@ public class LocalPlayer extends Player {
         follow(level);
     }
 
-    /** Takes the server player's level (the given client copy of it), place and look. */
+    /** Takes the server player's level (the given client copy of it), place, look and inventory (changed stacks copied). */
     public void follow(ClientLevel level) {
         if (level != m_9236_()) setLevel(level);
         var server = connection.serverPlayer();
         m_7678_(server.m_20185_(), server.m_20186_(), server.m_20189_(), server.m_146908_(), server.m_146909_());
+        Inventory mine = m_150109_(), theirs = server.m_150109_();
+        for (int i = 0; i < theirs.m_6643_(); i++) {
+            ItemStack stack = theirs.m_8020_(i);
+            if (!ItemStack.m_150942_(mine.m_8020_(i), stack) || mine.m_8020_(i).m_41613_() != stack.m_41613_()) mine.m_6836_(i, stack.m_41777_());
+        }
+        mine.f_35977_ = theirs.f_35977_;
     }
 
     /** setYRot: the client's look is sent to the server (by the movement packet), so its player turns too. */

@@ -47,6 +47,24 @@ public class AABB {
                 && point.f_82481_ >= f_82290_ && point.f_82481_ < f_82293_;
     }
 
+    /** The fraction (0 to 1) of the segment from start to end at which it enters this box, or -1 when it misses. */
+    public double clip(Vec3 start, Vec3 end) {
+        double[] from = {start.f_82479_, start.f_82480_, start.f_82481_}, to = {end.f_82479_, end.f_82480_, end.f_82481_};
+        double[] min = {f_82288_, f_82289_, f_82290_}, max = {f_82291_, f_82292_, f_82293_};
+        double enter = 0, exit = 1;
+        for (int i = 0; i < 3; i++) {
+            double d = to[i] - from[i];
+            if (d == 0) {
+                if (from[i] < min[i] || from[i] > max[i]) return -1;
+                continue;
+            }
+            double a = (min[i] - from[i]) / d, b = (max[i] - from[i]) / d;
+            enter = Math.max(enter, Math.min(a, b));
+            exit = Math.min(exit, Math.max(a, b));
+        }
+        return enter <= exit ? enter : -1;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof AABB b && b.f_82288_ == f_82288_ && b.f_82289_ == f_82289_ && b.f_82290_ == f_82290_

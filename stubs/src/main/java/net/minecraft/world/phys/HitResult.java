@@ -3,6 +3,14 @@ package net.minecraft.world.phys;
 
 /** What a ray met. */
 public abstract class HitResult {
+    private final Vec3 location;
+
     protected HitResult(Vec3 location) {
+        this.location = location;
+    }
+
+    /** Where the ray met it (or ended). */
+    public Vec3 location() {
+        return location;
     }
 }

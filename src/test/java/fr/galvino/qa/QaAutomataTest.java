@@ -156,26 +156,29 @@ class QaAutomataTest {
     }
 
     // J41: the client QA driver (-Dboubous.qa=true, client-style start) runs qa-actions.jsonl and appends qa-observations.jsonl;
-    // its photo takes the 840x520 window the launcher was given.
+    // the client player holds what the server gave, and the hotbar slot it picks holds on the server; its photo takes the
+    // 840x520 window the launcher was given.
     @Test
     void clientDriver() throws Exception {
         Path dir = Files.createTempDirectory("boubous-qa-client");
         Files.createFile(dir.resolve(".boubous-v5-photo-client"));
-        Files.writeString(dir.resolve("qa-actions.jsonl"), String.join("\n", "{\"action\":\"observe\"}", "{\"action\":\"journal\"}",
-                "{\"action\":\"screenshot\",\"name\":\"journal view\"}", "{\"action\":\"look\",\"yaw\":90,\"pitch\":10}",
+        Files.writeString(dir.resolve("qa-actions.jsonl"), String.join("\n", "{\"action\":\"observe\"}", "{\"action\":\"hotbar\",\"slot\":1}",
+                "{\"action\":\"journal\"}", "{\"action\":\"screenshot\",\"name\":\"journal view\"}", "{\"action\":\"look\",\"yaw\":90,\"pitch\":10}",
                 "{\"action\":\"fly\"}", "{\"action\":\"close\"}", "{\"action\":\"photoMode\"}", "{\"action\":\"photo\",\"name\":\"village_photo.png\"}"));
-        Game.launch(dir, "net.minecraft.client.main.Main", "-Dboubous.qa=true", "!screen\n!wait 200\n", "--gameDir", dir.toString(), "--username", "Steve",
-                "--width", "840", "--height", "520");
+        Game.launch(dir, "net.minecraft.client.main.Main", "-Dboubous.qa=true", "!screen\n/give Steve minecraft:dirt 5\n/give Steve minecraft:apple 3\n!wait 220\n",
+                "--gameDir", dir.toString(), "--username", "Steve", "--width", "840", "--height", "520");
         List<JsonObject> seen = Files.readAllLines(dir.resolve("qa-observations.jsonl")).stream().map(l -> JsonParser.parseString(l).getAsJsonObject()).toList();
-        assertEquals(8, seen.size(), seen.toString());
+        assertEquals(9, seen.size(), seen.toString());
         assertEquals("none", seen.get(0).get("screen").getAsString());
-        assertEquals("fr.galvino.client.VillageScreen", seen.get(2).get("screen").getAsString());
-        assertTrue(seen.get(2).getAsJsonObject("village").has("registered"), seen.get(2).toString());
+        assertEquals("5 dirt", seen.get(0).getAsJsonObject("playerState").get("mainHand").getAsString());
+        assertEquals("fr.galvino.client.VillageScreen", seen.get(3).get("screen").getAsString());
+        assertEquals("3 apple", seen.get(3).getAsJsonObject("playerState").get("mainHand").getAsString());
+        assertTrue(seen.get(3).getAsJsonObject("village").has("registered"), seen.get(3).toString());
         assertNotNull(ImageIO.read(dir.resolve("screenshots/journal_view.png").toFile()));
-        assertEquals(90.0F, seen.get(3).getAsJsonObject("playerState").get("yaw").getAsFloat());
-        assertEquals("{\"error\":\"java.lang.IllegalArgumentException\",\"message\":\"Unknown QA action fly\",\"index\":5}", seen.get(4).toString());
-        assertEquals("none", seen.get(5).get("screen").getAsString());
-        assertFalse(seen.get(7).has("error"), seen.get(7).toString());
+        assertEquals(90.0F, seen.get(4).getAsJsonObject("playerState").get("yaw").getAsFloat());
+        assertEquals("{\"error\":\"java.lang.IllegalArgumentException\",\"message\":\"Unknown QA action fly\",\"index\":6}", seen.get(5).toString());
+        assertEquals("none", seen.get(6).get("screen").getAsString());
+        assertFalse(seen.get(8).has("error"), seen.get(8).toString());
         assertEquals(840, ImageIO.read(dir.resolve("screenshots/village_photo.png").toFile()).getWidth());
     }
 

@@ -54,7 +54,7 @@ class JeiPluginTest {
             assertEquals(List.of(RecipeIngredientRole.CATALYST, RecipeIngredientRole.INPUT, RecipeIngredientRole.CATALYST, RecipeIngredientRole.OUTPUT),
                     cod.slots().stream().map(JustEnoughItems.Slot::role).toList());
             assertEquals("minecraft:cod", ForgeRegistries.ITEMS.getKey(cod.slots().get(0).stacks().get(0).m_41720_()).toString());
-            assertEquals(List.of("jei.little_village_life.time", "jei.little_village_life.retained", "jei.little_village_life.water"), cod.text());
+            assertEquals(List.of("jei.little_village_life.time[60]", "jei.little_village_life.retained", "jei.little_village_life.water"), cod.text());
             assertTrue(jei.recipes(pond.getRecipeType()).size() >= 2);
             client.m_91399_();
             assertNull(JustEnoughItems.runtime());

@@ -21,6 +21,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 
@@ -35,8 +36,9 @@ class JournalScreensTest {
         return VillageData.get(game.server).state.villages.get(BoubousCore.owner(player));
     }
 
+    /** The last music track the client started. */
     static String track(Minecraft client) {
-        List<SoundInstance> played = client.m_91106_().played();
+        List<SoundInstance> played = client.m_91106_().played().stream().filter(s -> s.source() == SoundSource.MUSIC).toList();
         return played.get(played.size() - 1).m_7904_().toString();
     }
 
@@ -79,6 +81,23 @@ class JournalScreensTest {
             game.client(steve);
             game.play(20);
             assertEquals("little_village_life:music.expedition", track(client));
+        }
+    }
+
+    // J32 on the console: the track the client starts prints as "[client] music <id>"; other
+    // sounds (the journal's opening) print nothing.
+    @Test
+    void startedMusicTrackPrints() {
+        try (Game game = Game.start()) {
+            ServerPlayer steve = game.join("Steve");
+            steve.m_284548_().m_8606_(0, 6000, true, false);
+            game.client(steve);
+            Minecraft client = game.client(steve); // joining again logs out: no track left playing
+            Game.told();
+            client.keyPress('N');
+            game.play(20);
+            assertEquals(List.of("[client] music little_village_life:music.pluie"),
+                    Game.told().stream().filter(l -> l.startsWith("[client]")).toList());
         }
     }
 

@@ -89,6 +89,29 @@ class TradeScreensTest {
         }
     }
 
+    // J37, J31: in the bin's screen a gold stack's tooltip shows its figures after their keys: the
+    // grade and unit price, the count and stack price.
+    @Test
+    void binTooltipShowsItsPrices() {
+        try (Game game = Game.start()) {
+            ServerPlayer steve = game.join("Steve");
+            RegistryState.Village village = found(game, steve);
+            game.command(steve, "/boubous definir terres_fertiles Bourg");
+            BlockPos bin = new BlockPos(3, 64, 0);
+            Game.hold(steve, Game.stack("shippingbin:shipping_bin", 1));
+            Game.use(steve, bin);
+            Minecraft client = game.client(steve);
+            ItemStack gold = Game.hold(steve, Game.stack("minecraft:pumpkin", 16));
+            gold.m_41698_("quality_food").m_128405_("quality", 2);
+            long unit = ShippingStackPrices.price(gold, village.orientation);
+            rightClick(client, bin);
+            game.play(1);
+            hover(game, client, 81);
+            frameShows(client, UI + "shipping.unit[quality_type.quality_food.gold, " + unit + "]");
+            frameShows(client, UI + "shipping.stack[16, " + 16 * unit + "]");
+        }
+    }
+
     // J30 (client): a client on a remote connection assembles the chunks sent after /reload and its
     // catalogue replaces the one it had; a new session after logging out assembles again.
     @Test

@@ -31,15 +31,15 @@ class CooperationTest {
             String steveId = BoubousCore.playerId(steve), alexId = BoubousCore.playerId(alex);
             RegistryState.Village v = ResearchTest.found(game, steve, new BlockPos(0, 64, 5));
             RegistryState state = VillageData.get(game.server).state;
-            assertEquals(List.of("[Steve] " + N + "invited", "[Alex] " + N + "invite_received",
+            assertEquals(List.of("[Steve] " + N + "invited[Alex]", "[Alex] " + N + "invite_received[Steve, " + v.name + "]",
                     "[Alex] [ ui.little_village_life.coop.accept ] {run: /boubous village accepter " + steveId + "}"),
                     all(game, steve, "/boubous village inviter Alex"));
-            assertEquals(List.of(N + "joined"), game.command(alex, "/boubous village accepter " + steveId));
+            assertEquals(List.of(N + "joined[" + v.name + "]"), game.command(alex, "/boubous village accepter " + steveId));
             assertEquals(steveId, BoubousCore.owner(alex));
             assertEquals(v.league, LeagueAdapter.resolve(alex));
             assertEquals(List.of("Steve", "Alex"), game.command(alex, "/boubous village membres"));
             assertEquals(List.of(E + "mayor_only"), game.command(alex, "/boubous village inviter Steve"));
-            assertEquals(List.of("[Alex] " + N + "kicked", "[Steve] " + N + "removed"), all(game, steve, "/boubous village exclure " + alexId));
+            assertEquals(List.of("[Alex] " + N + "kicked[" + v.name + "]", "[Steve] " + N + "removed[Alex]"), all(game, steve, "/boubous village exclure " + alexId));
             assertEquals(alexId, BoubousCore.owner(alex));
 
             game.command(steve, "/boubous village inviter Alex");

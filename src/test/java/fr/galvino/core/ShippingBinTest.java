@@ -74,9 +74,9 @@ class ShippingBinTest {
             assertEquals(5, handlers.getLeft().$getStack(0).m_41613_());
             assertTrue(menu.m_6875_(steve));
             game.play(1);
-            assertEquals(List.of("container.shippingbin.shipping_bin", "ui.little_village_life.shipping.pending_total"), client.frameText());
-
             long value = 5 * ShippingStackPrices.price(handlers.getLeft().$getStack(0), village.orientation);
+            assertEquals(List.of("container.shippingbin.shipping_bin", "ui.little_village_life.shipping.pending_total[" + value + "]"), client.frameText());
+
             game.server.m_129783_().m_8615_(17_990);
             Game.told();
             game.tick(20);

@@ -161,17 +161,18 @@ class QaAutomataTest {
         Path dir = Files.createTempDirectory("boubous-qa-client");
         Files.writeString(dir.resolve("qa-actions.jsonl"), String.join("\n", "{\"action\":\"observe\"}", "{\"action\":\"journal\"}",
                 "{\"action\":\"screenshot\",\"name\":\"journal view\"}", "{\"action\":\"look\",\"yaw\":90,\"pitch\":10}",
-                "{\"action\":\"fly\"}", "{\"action\":\"close\"}"));
-        Game.launch(dir, "net.minecraft.client.main.Main", "-Dboubous.qa=true", "!screen\n!wait 140\n", "--gameDir", dir.toString(), "--username", "Steve");
+                "{\"action\":\"fly\"}", "{\"action\":\"quests\"}", "{\"action\":\"close\"}"));
+        Game.launch(dir, "net.minecraft.client.main.Main", "-Dboubous.qa=true", "!screen\n!wait 160\n", "--gameDir", dir.toString(), "--username", "Steve");
         List<JsonObject> seen = Files.readAllLines(dir.resolve("qa-observations.jsonl")).stream().map(l -> JsonParser.parseString(l).getAsJsonObject()).toList();
-        assertEquals(6, seen.size(), seen.toString());
+        assertEquals(7, seen.size(), seen.toString());
         assertEquals("none", seen.get(0).get("screen").getAsString());
         assertEquals("fr.galvino.client.VillageScreen", seen.get(2).get("screen").getAsString());
         assertTrue(seen.get(2).getAsJsonObject("village").has("registered"), seen.get(2).toString());
         assertNotNull(ImageIO.read(dir.resolve("screenshots/journal_view.png").toFile()));
         assertEquals(90.0F, seen.get(3).getAsJsonObject("playerState").get("yaw").getAsFloat());
         assertEquals("{\"error\":\"java.lang.IllegalArgumentException\",\"message\":\"Unknown QA action fly\",\"index\":5}", seen.get(4).toString());
-        assertEquals("none", seen.get(5).get("screen").getAsString());
+        assertEquals("dev.ftb.mods.ftbquests.client.QuestScreen", seen.get(5).get("screen").getAsString());
+        assertEquals("none", seen.get(6).get("screen").getAsString());
     }
 
     // The automata run only with -Dboubous.qa.server=true in a server folder named qa-server; elsewhere they refuse and write nothing.

@@ -5,10 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.sounds.SoundSource;
 
 /**
  * Plays sounds nowhere: a played sound is active until stopped (no sound has a length here), and
- * each play is remembered in order.
+ * each play is remembered in order. A music track that starts prints as "[client] music <sound id>".
  */
 public class SoundManager {
     private final List<SoundInstance> active = new ArrayList<>();
@@ -18,6 +19,10 @@ public class SoundManager {
     public void m_120367_(SoundInstance sound) {
         active.add(sound);
         played.add(sound);
+        if (sound.source() == SoundSource.MUSIC) {
+            System.out.println("[client] music " + sound.m_7904_());
+            System.out.flush();
+        }
     }
 
     /** stop */

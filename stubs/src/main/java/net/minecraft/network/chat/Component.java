@@ -9,7 +9,7 @@ import com.google.gson.JsonParser;
 import java.util.List;
 import net.minecraft.ChatFormatting;
 
-/** Chat text: its own contents and style, then its siblings. No language is loaded, so translations show their key. */
+/** Chat text: its own contents and style, then its siblings. No language is loaded, so translations show their key (and arguments). */
 public interface Component extends Message, FormattedText {
     Style getStyle();
 
@@ -44,7 +44,7 @@ public interface Component extends Message, FormattedText {
         return MutableComponent.translatable(key, null);
     }
 
-    /** translatable with arguments: shows its key. */
+    /** translatable with arguments: shows its key, then its arguments ("key[3, 2]"). */
     static MutableComponent m_237110_(String key, Object... args) {
         return MutableComponent.translatable(key, null, args);
     }

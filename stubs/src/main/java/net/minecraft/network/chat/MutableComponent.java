@@ -15,7 +15,8 @@ import net.minecraft.ChatFormatting;
 
 public class MutableComponent implements Component {
     private static final Pattern ARG = Pattern.compile("%(?:(\\d+)\\$)?s|%%");
-    // Literal text when key is null; otherwise a translation shown as its fallback, or its key.
+    // Literal text when key is null; otherwise a translation shown as its fallback, or its key
+    // followed by its arguments ("key[3, 2]"), as no language gives it a text to place them in.
     private final String text;
     private final String key;
     private final String fallback;
@@ -51,8 +52,8 @@ public class MutableComponent implements Component {
     @Override
     public String contentsText() {
         if (key == null) return text;
-        String format = fallback != null ? fallback : key;
-        Matcher m = ARG.matcher(format);
+        if (fallback == null) return args.length == 0 ? key : key + Arrays.stream(args).map(MutableComponent::argText).toList();
+        Matcher m = ARG.matcher(fallback);
         StringBuilder out = new StringBuilder();
         int next = 0;
         while (m.find()) {
@@ -60,13 +61,16 @@ public class MutableComponent implements Component {
             if (m.group().equals("%%")) replacement = "%";
             else {
                 int index = m.group(1) != null ? Integer.parseInt(m.group(1)) - 1 : next++;
-                Object arg = index >= 0 && index < args.length ? args[index] : "";
-                replacement = arg instanceof Component c ? c.getString() : String.valueOf(arg);
+                replacement = argText(index >= 0 && index < args.length ? args[index] : "");
             }
             m.appendReplacement(out, Matcher.quoteReplacement(replacement));
         }
         m.appendTail(out);
         return out.toString();
+    }
+
+    private static String argText(Object arg) {
+        return arg instanceof Component c ? c.getString() : String.valueOf(arg);
     }
 
     @Override

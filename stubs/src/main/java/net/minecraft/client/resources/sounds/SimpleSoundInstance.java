@@ -7,9 +7,11 @@ import net.minecraft.sounds.SoundSource;
 
 public class SimpleSoundInstance implements SoundInstance {
     private final ResourceLocation location;
+    private final SoundSource source;
 
     private SimpleSoundInstance(SoundEvent event, SoundSource source, float pitch) {
         this.location = event.m_11660_();
+        this.source = source;
     }
 
     /** forUI: a user-interface sound (master volume) at the given pitch. */
@@ -25,5 +27,10 @@ public class SimpleSoundInstance implements SoundInstance {
     @Override
     public ResourceLocation m_7904_() {
         return location;
+    }
+
+    @Override
+    public SoundSource source() {
+        return source;
     }
 }

@@ -2,9 +2,13 @@
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundSource;
 
 /** One playing of a sound event. */
 public interface SoundInstance {
     /** getLocation: the sound event's id. */
     ResourceLocation m_7904_();
+
+    /** The volume category it plays in (music, master...). */
+    SoundSource source();
 }

@@ -164,11 +164,11 @@ class QaAutomataTest {
         Files.createFile(dir.resolve(".boubous-v5-photo-client"));
         Files.writeString(dir.resolve("qa-actions.jsonl"), String.join("\n", "{\"action\":\"observe\"}", "{\"action\":\"hotbar\",\"slot\":1}",
                 "{\"action\":\"journal\"}", "{\"action\":\"screenshot\",\"name\":\"journal view\"}", "{\"action\":\"look\",\"yaw\":90,\"pitch\":10}",
-                "{\"action\":\"fly\"}", "{\"action\":\"close\"}", "{\"action\":\"photoMode\"}", "{\"action\":\"photo\",\"name\":\"village_photo.png\"}"));
-        Game.launch(dir, "net.minecraft.client.main.Main", "-Dboubous.qa=true", "!screen\n/give Steve minecraft:dirt 5\n/give Steve minecraft:apple 3\n!wait 220\n",
+                "{\"action\":\"fly\"}", "{\"action\":\"quests\"}", "{\"action\":\"close\"}", "{\"action\":\"photoMode\"}", "{\"action\":\"photo\",\"name\":\"village_photo.png\"}"));
+        Game.launch(dir, "net.minecraft.client.main.Main", "-Dboubous.qa=true", "!screen\n/give Steve minecraft:dirt 5\n/give Steve minecraft:apple 3\n!wait 240\n",
                 "--gameDir", dir.toString(), "--username", "Steve", "--width", "840", "--height", "520");
         List<JsonObject> seen = Files.readAllLines(dir.resolve("qa-observations.jsonl")).stream().map(l -> JsonParser.parseString(l).getAsJsonObject()).toList();
-        assertEquals(9, seen.size(), seen.toString());
+        assertEquals(10, seen.size(), seen.toString());
         assertEquals("none", seen.get(0).get("screen").getAsString());
         assertEquals("5 dirt", seen.get(0).getAsJsonObject("playerState").get("mainHand").getAsString());
         assertEquals("fr.galvino.client.VillageScreen", seen.get(3).get("screen").getAsString());
@@ -177,8 +177,9 @@ class QaAutomataTest {
         assertNotNull(ImageIO.read(dir.resolve("screenshots/journal_view.png").toFile()));
         assertEquals(90.0F, seen.get(4).getAsJsonObject("playerState").get("yaw").getAsFloat());
         assertEquals("{\"error\":\"java.lang.IllegalArgumentException\",\"message\":\"Unknown QA action fly\",\"index\":6}", seen.get(5).toString());
-        assertEquals("none", seen.get(6).get("screen").getAsString());
-        assertFalse(seen.get(8).has("error"), seen.get(8).toString());
+        assertEquals("dev.ftb.mods.ftbquests.client.QuestScreen", seen.get(6).get("screen").getAsString());
+        assertEquals("none", seen.get(7).get("screen").getAsString());
+        assertFalse(seen.get(9).has("error"), seen.get(9).toString());
         assertEquals(840, ImageIO.read(dir.resolve("screenshots/village_photo.png").toFile()).getWidth());
     }
 

@@ -17,7 +17,7 @@ public class Aquaculture {
     public Aquaculture() {
         IEventBus bus = FMLJavaModLoadingContext.get().getModEventBus();
         DeferredRegister<Item> items = DeferredRegister.create(ForgeRegistries.ITEMS, MOD_ID);
-        for (String id : List.of("atlantic_cod", "pink_salmon", "worm")) items.register(id, () -> new Item(new Item.Properties()));
+        for (String id : List.of("atlantic_cod", "pink_salmon", "worm", "iron_fishing_rod", "diamond_fishing_rod", "iron_hook")) items.register(id, () -> new Item(new Item.Properties()));
         items.register(bus);
     }
 }

@@ -17,7 +17,7 @@ public class BetterFishTanks {
     public BetterFishTanks() {
         IEventBus bus = FMLJavaModLoadingContext.get().getModEventBus();
         DeferredRegister<Item> items = DeferredRegister.create(ForgeRegistries.ITEMS, MOD_ID);
-        for (String id : List.of("fish_tank_block")) items.register(id, () -> new Item(new Item.Properties()));
+        for (String id : List.of("fish_tank_block", "fish_bag_item", "aquarist_table")) items.register(id, () -> new Item(new Item.Properties()));
         items.register(bus);
     }
 }

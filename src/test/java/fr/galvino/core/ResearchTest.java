@@ -93,4 +93,31 @@ class ResearchTest {
             assertEquals(List.of(K + "d3e3e7ff56a1", K + "a88b4b307328"), game.command(steve, "/boubous recherches"));
         }
     }
+
+    // J7, J3: the Draconic Guardian met on its chaos island, killed by the player, opens "chaos";
+    // the licence bought, the lantern can be placed.
+    @Test
+    void theGuardianOfTheChaosIslandOpensChaosForTheLantern() {
+        try (Game game = Game.start()) {
+            ServerPlayer steve = game.join("Steve", 2);
+            RegistryState.Village v = found(game, steve, new BlockPos(0, 64, 3));
+            Game.hold(steve, new ItemStack(BoubousCore.LANTERNE.get()));
+            Game.use(steve, new BlockPos(2, 64, 0));
+            assertFalse(v.buildings.containsValue("lanterne"));
+            game.command(steve, "/place structure draconicevolution:chaos_island 20 64 20");
+            LivingEntity guardian = (LivingEntity) steve.m_9236_().entities().stream().filter(e -> "draconicevolution:draconic_guardian".equals(
+                    String.valueOf(ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_())))).findFirst().orElseThrow();
+            Game.hold(steve, ItemStack.f_41583_);
+            for (int hit = 0; hit < 40 && guardian.m_6084_(); hit++) {
+                steve.m_5706_(guardian);
+                game.tick(11);
+            }
+            assertTrue(game.command(steve, "/boubous recherches").contains(K + "d456794344a8"));
+            v.coins = 15000;
+            assertEquals(List.of(K + "e272a4709a6a"), game.command(steve, "/boubous acheter chaos"));
+            Game.hold(steve, new ItemStack(BoubousCore.LANTERNE.get()));
+            Game.use(steve, new BlockPos(2, 64, 0));
+            assertEquals("lanterne", v.buildings.get("minecraft:overworld|2,64,0"));
+        }
+    }
 }

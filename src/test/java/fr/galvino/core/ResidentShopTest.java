@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import fr.galvino.Game;
 
 import io.github.chakyl.societytrading.SocietyTrading;
+import io.github.chakyl.societytrading.data.ShopRegistry;
 import io.github.chakyl.societytrading.network.ServerBoundOpenShopMenuPacket;
 import io.github.chakyl.societytrading.screen.SelectorMenu;
 import io.github.chakyl.societytrading.screen.ShopMenu;
@@ -62,6 +63,24 @@ class ResidentShopTest {
             assertEquals(64, village.stock.values().stream().filter(s -> s.item.equals("minecraft:oak_planks")).mapToInt(s -> s.count).sum());
             assertTrue(menu.m_142621_().m_41619_());
             assertEquals(64, steve.m_21205_().m_41613_());
+        }
+    }
+
+    // J13: the fisher sells a fishing rod into the depot; every offer's item, in the code and in
+    // the shop data, is registered by the host.
+    @Test
+    void everyResidentOfferNamesARegisteredItem() {
+        try (Game game = Game.start()) {
+            ServerPlayer steve = game.join("Steve");
+            RegistryState.Village village = ShippingBinTest.found(game, steve, new BlockPos(0, 64, 0));
+            game.command(steve, "/boubous accueil pecheur");
+            game.command(steve, "/boubous habitant acheter pecheur canne");
+            assertTrue(village.stock.values().stream().anyMatch(s -> s.item.equals("minecraft:fishing_rod") && s.count == 1));
+            for (String role : ResidentShops.SHOPS.keySet()) {
+                List<ResidentShops.Offer> offers = ResidentShops.offers(role);
+                assertTrue(offers.stream().allMatch(o -> ForgeRegistries.ITEMS.containsKey(new ResourceLocation(o.item()))), role);
+                assertEquals(offers.size(), ShopRegistry.INSTANCE.holder(new ResourceLocation("society_trading", "little_village_life_" + role)).get().trades().size(), role);
+            }
         }
     }
 }

@@ -64,6 +64,12 @@ public final class Items {
         for (String name : new String[]{"oak_log", "birch_log", "dirt", "bricks", "chest", "lantern", "bell",
                 "white_wool", "flower_pot", "dead_bush", "dandelion", "poppy", "sunflower", "pumpkin",
                 "carved_pumpkin", "melon", "spore_blossom", "brown_mushroom", "red_mushroom", "cake"}) block(name);
+        // Vanilla items the resident shops sell.
+        register("fishing_rod", new Item(new Item.Properties().m_41503_(64)));
+        register("mushroom_stew", new Item(new Item.Properties().m_41487_(1)
+                .m_41489_(new FoodProperties.Builder().m_38760_(6).m_38758_(0.6F).m_38767_())));
+        for (String name : new String[]{"item_frame", "lead"}) item(name);
+        for (String name : new String[]{"glass", "campfire", "beehive", "moss_block", "rail", "ladder", "white_banner"}) block(name);
     }
 
     private static Item register(String name, Item item) {

@@ -18,7 +18,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.items.IItemHandler;
@@ -128,7 +127,7 @@ class ArtisanTest {
         }
     }
 
-    // J23: two fish, kelp and water beside the pond make one roe every 1200 ticks.
+    // J23: two fish, kelp and water poured from a bucket beside the pond make one roe every 1200 ticks.
     @Test
     void fishPondMakesRoe() {
         try (Game game = Game.start()) {
@@ -144,7 +143,10 @@ class ArtisanTest {
             Game.told();
             use(steve, pond);
             assertEquals(List.of("[Steve] " + KEY + "81d6653deca5"), Game.told());
-            world.m_7731_(pond.m_122029_(), Blocks.f_49990_.m_49966_(), 3);
+            hold(steve, stack("minecraft:water_bucket", 1));
+            use(steve, pond.m_122029_().m_7495_());
+            assertEquals("1 minecraft:bucket", id(steve.m_21205_()));
+            hold(steve, ItemStack.f_41583_);
             game.tick(1199);
             assertTrue(side(world, pond, Direction.DOWN).getStackInSlot(0).m_41619_());
             game.tick(1);

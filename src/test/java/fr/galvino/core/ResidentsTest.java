@@ -19,7 +19,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.BedBlock;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
@@ -71,10 +70,15 @@ class ResidentsTest {
             assertEquals(List.of("§c" + K + "2baa1aeef820"), game.command(steve, "/boubous habitant cadeau jardiniere"));
             assertEquals(List.of("Rosalie" + K + "bde1e6ba8deb"), game.command(steve, "/boubous habitant rappeler jardiniere"));
             assertTrue(rosalie.m_20280_(steve) <= 36);
-            BlockPos bed = new BlockPos(0, 65, 2);
-            steve.m_9236_().m_7731_(bed, Blocks.RED_BED.m_49966_().m_61124_(BedBlock.f_49440_, BedPart.HEAD), 3);
+            // A bed from its item on the grass before Steve, its head the way he faces (south); he looks down at it.
+            Game.hold(steve, Game.stack("minecraft:red_bed", 1));
+            Game.use(steve, new BlockPos(0, 63, 1));
+            BlockPos bed = new BlockPos(0, 64, 2);
+            assertEquals(BedPart.HEAD, steve.m_9236_().m_8055_(bed).m_61143_(BedBlock.f_49440_));
+            steve.m_146926_(45);
             assertEquals(List.of(K + "3176b53330e2Rosalie" + K + "2df472ba9601"), game.command(steve, "/boubous habitant loger jardiniere"));
-            assertTrue(v.residents.get("jardiniere").housed);
+            RegistryState.Resident jardiniere = v.residents.get("jardiniere");
+            assertEquals(List.of(true, 0, 64, 2), List.of(jardiniere.housed, jardiniere.x, jardiniere.y, jardiniere.z));
             steve.m_9236_().m_7471_(bed, false);
             // A lost body is made again by NativeResidents.tick; a stray copy is kept out.
             rosalie.m_146870_();

@@ -30,7 +30,8 @@ import org.junit.jupiter.api.Test;
 class HarvestQualityTest {
     private static final String WHEAT = "minecraft:wheat", SEEDS = "minecraft:wheat_seeds";
 
-    // J31: ripe wheat planted from diamond seeds on wet farmland is graded, one grade per harvest.
+    // J31: wheat planted by hand from diamond seeds on grass tilled with a hoe, moistened by water
+    // poured beside it, ripened with bone meal, is graded, one grade per harvest.
     @Test
     void ripeCropsFromGradedSeedsDropGradedHarvests() {
         try (Game game = Game.start()) {
@@ -39,14 +40,22 @@ class HarvestQualityTest {
                     LootModifierManager.getAllLootMods().stream().map(Object::getClass).toList());
             ServerPlayer steve = game.join("Steve");
             ServerLevel level = steve.m_284548_();
-            BlockPos soil = new BlockPos(3, 64, 3), crop = soil.m_7494_();
-            level.m_7731_(soil, Blocks.f_50093_.m_49966_().m_61124_(FarmBlock.f_53243_, 7), 3);
+            BlockPos soil = new BlockPos(3, 63, 3), crop = soil.m_7494_();
+            Game.hold(steve, Game.stack("minecraft:iron_hoe", 1));
+            Game.use(steve, soil);
+            Game.hold(steve, Game.stack("minecraft:water_bucket", 1));
+            Game.use(steve, new BlockPos(3, 63, 5));
+            assertEquals(0, level.m_8055_(soil).m_61143_(FarmBlock.f_53243_));
+            game.tick(20);
+            assertEquals(7, level.m_8055_(soil).m_61143_(FarmBlock.f_53243_));
             int graded = 0;
             for (int i = 0; i < 40; i++) {
                 Game.hold(steve, Game.stack(SEEDS, 1)).m_41698_("quality_food").m_128405_("quality", 3);
                 Game.use(steve, soil);
+                Game.hold(steve, Game.stack("minecraft:bone_meal", 4));
+                for (int j = 0; j < 4; j++) Game.use(steve, crop);
+                assertEquals(7, level.m_8055_(crop).m_61143_(CropBlock.f_52244_));
                 assertEquals(LevelData.Quality.DIAMOND, LevelData.get(level, crop, false));
-                level.m_7731_(crop, level.m_8055_(crop).m_61124_(CropBlock.f_52244_, 7), 3);
                 List<ItemStack> drops = harvest(steve, crop);
                 assertEquals(WHEAT, id(drops.get(0)));
                 int grade = quality(drops.get(0));

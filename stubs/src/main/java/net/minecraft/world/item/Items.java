@@ -30,7 +30,7 @@ public final class Items {
         // Vanilla items the mod names by id only.
         Item bucket = register("bucket", new Item(new Item.Properties().m_41487_(16)));
         register("milk_bucket", new Item(new Item.Properties().m_41495_(bucket).m_41487_(1)));
-        register("water_bucket", new Item(new Item.Properties().m_41495_(bucket).m_41487_(1)));
+        register("water_bucket", new BucketItem(Blocks.f_49990_, new Item.Properties().m_41495_(bucket).m_41487_(1)));
         register("honey_bottle", new Item(new Item.Properties().m_41495_(f_42590_).m_41487_(16)
                 .m_41489_(new FoodProperties.Builder().m_38760_(6).m_38758_(0.1F).m_38767_())));
         food("apple", 4, 0.3F);
@@ -51,7 +51,7 @@ public final class Items {
         seeds("pumpkin_seeds", "pumpkin_stem");
         seeds("melon_seeds", "melon_stem");
         seeds("beetroot_seeds", "beetroots");
-        for (String name : new String[]{"kelp", "sugar", "cocoa_beans", "bowl", "bone_meal", "paper", "map",
+        for (String name : new String[]{"kelp", "sugar", "cocoa_beans", "bowl", "paper", "map",
                 "flint", "book", "compass", "clock", "name_tag", "string", "redstone", "quartz", "leather",
                 "gold_nugget", "nautilus_shell", "honeycomb"}) item(name);
         register("egg", new Item(new Item.Properties().m_41487_(16)));
@@ -64,6 +64,12 @@ public final class Items {
         for (String name : new String[]{"oak_log", "birch_log", "dirt", "bricks", "chest", "lantern", "bell",
                 "white_wool", "flower_pot", "dead_bush", "dandelion", "poppy", "sunflower", "pumpkin",
                 "carved_pumpkin", "melon", "spore_blossom", "brown_mushroom", "red_mushroom", "cake"}) block(name);
+        // Farming and bedding: hoes till, bone meal grows crops, a bed is placed whole.
+        register("bone_meal", new BoneMealItem(new Item.Properties()));
+        String[] hoes = {"wooden_hoe", "stone_hoe", "iron_hoe", "golden_hoe", "diamond_hoe", "netherite_hoe"};
+        int[] uses = {59, 131, 250, 32, 1561, 2031};
+        for (int i = 0; i < hoes.length; i++) register(hoes[i], new HoeItem(new Item.Properties().m_41503_(uses[i])));
+        register("red_bed", new BlockItem(Blocks.RED_BED, new Item.Properties().m_41487_(1)));
     }
 
     private static Item register(String name, Item item) {

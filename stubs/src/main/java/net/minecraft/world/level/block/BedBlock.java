@@ -2,10 +2,12 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -40,6 +42,14 @@ public class BedBlock extends HorizontalDirectionalBlock {
     @Override
     public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return SHAPE;
+    }
+
+    /** getStateForPlacement: the foot, facing the placer's way, when the head's place beyond it is free. */
+    @Override
+    public BlockState m_5573_(BlockPlaceContext context) {
+        Direction facing = context.m_43723_() == null ? Direction.NORTH : context.m_43723_().m_6350_();
+        BlockPos head = context.m_8083_().m_121945_(facing);
+        return context.m_43725_().m_8055_(head).m_60795_() ? m_49966_().m_61124_(f_54117_, facing) : null;
     }
 
     @Override

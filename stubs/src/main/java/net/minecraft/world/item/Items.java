@@ -30,7 +30,7 @@ public final class Items {
         // Vanilla items the mod names by id only.
         Item bucket = register("bucket", new Item(new Item.Properties().m_41487_(16)));
         register("milk_bucket", new Item(new Item.Properties().m_41495_(bucket).m_41487_(1)));
-        register("water_bucket", new Item(new Item.Properties().m_41495_(bucket).m_41487_(1)));
+        register("water_bucket", new BucketItem(Blocks.f_49990_, new Item.Properties().m_41495_(bucket).m_41487_(1)));
         register("honey_bottle", new Item(new Item.Properties().m_41495_(f_42590_).m_41487_(16)
                 .m_41489_(new FoodProperties.Builder().m_38760_(6).m_38758_(0.1F).m_38767_())));
         food("apple", 4, 0.3F);
@@ -51,7 +51,7 @@ public final class Items {
         seeds("pumpkin_seeds", "pumpkin_stem");
         seeds("melon_seeds", "melon_stem");
         seeds("beetroot_seeds", "beetroots");
-        for (String name : new String[]{"kelp", "sugar", "cocoa_beans", "bowl", "bone_meal", "paper", "map",
+        for (String name : new String[]{"kelp", "sugar", "cocoa_beans", "bowl", "paper", "map",
                 "flint", "book", "compass", "clock", "name_tag", "string", "redstone", "quartz", "leather",
                 "gold_nugget", "nautilus_shell", "honeycomb"}) item(name);
         register("egg", new Item(new Item.Properties().m_41487_(16)));
@@ -73,6 +73,10 @@ public final class Items {
                 .m_41489_(new FoodProperties.Builder().m_38760_(6).m_38758_(0.6F).m_38767_())));
         for (String name : new String[]{"item_frame", "lead"}) item(name);
         for (String name : new String[]{"glass", "campfire", "beehive", "moss_block", "rail", "ladder", "white_banner"}) block(name);
+        // Farming and bedding: hoes till, bone meal grows crops, a bed is placed whole.
+        register("bone_meal", new BoneMealItem(new Item.Properties()));
+        register("iron_hoe", new HoeItem(new Item.Properties().m_41503_(250)));
+        register("red_bed", new BlockItem(Blocks.RED_BED, new Item.Properties().m_41487_(1)));
     }
 
     private static Item register(String name, Item item) {

@@ -2,14 +2,10 @@
 // Forge's hopper hooks do: five slots; one item out and one in at most every 8 ticks.
 package net.minecraft.world.level.block.entity;
 
-import java.util.Arrays;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.Container;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -22,13 +18,11 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.items.IItemHandler;
 
-public class HopperBlockEntity extends BlockEntity implements Container, MenuProvider {
-    private final ItemStack[] items = new ItemStack[5];
+public class HopperBlockEntity extends BaseContainerBlockEntity implements MenuProvider {
     private int cooldown = -1;
 
     public HopperBlockEntity(BlockPos pos, BlockState state) {
-        super(BlockEntityType.HOPPER, pos, state);
-        Arrays.fill(items, ItemStack.f_41583_);
+        super(BlockEntityType.HOPPER, pos, state, 5);
     }
 
     /**
@@ -86,29 +80,6 @@ public class HopperBlockEntity extends BlockEntity implements Container, MenuPro
     }
 
     @Override
-    public int m_6643_() {
-        return items.length;
-    }
-
-    @Override
-    public ItemStack m_8020_(int slot) {
-        return items[slot];
-    }
-
-    @Override
-    public void m_6836_(int slot, ItemStack stack) {
-        items[slot] = stack;
-        m_6596_();
-    }
-
-    /** stillValid: in place and within 8 blocks of the player. */
-    @Override
-    public boolean m_6542_(Player player) {
-        return !m_58901_() && f_58857_ != null && f_58857_.m_7702_(f_58858_) == this
-                && player.m_20275_(f_58858_.m_123341_() + 0.5, f_58858_.m_123342_() + 0.5, f_58858_.m_123343_() + 0.5) <= 64.0;
-    }
-
-    @Override
     public Component m_5446_() {
         return Component.m_237115_("container.hopper");
     }
@@ -121,27 +92,12 @@ public class HopperBlockEntity extends BlockEntity implements Container, MenuPro
     @Override
     protected void m_183515_(CompoundTag tag) {
         super.m_183515_(tag);
-        ListTag list = new ListTag();
-        for (int slot = 0; slot < items.length; slot++) {
-            if (items[slot].m_41619_()) continue;
-            CompoundTag entry = items[slot].m_41739_(new CompoundTag());
-            entry.m_128344_("Slot", (byte) slot);
-            list.add(entry);
-        }
-        tag.m_128365_("Items", list);
         tag.m_128405_("TransferCooldown", cooldown);
     }
 
     @Override
     public void m_142466_(CompoundTag tag) {
         super.m_142466_(tag);
-        Arrays.fill(items, ItemStack.f_41583_);
-        ListTag list = tag.m_128437_("Items", 10);
-        for (int i = 0; i < list.size(); i++) {
-            CompoundTag entry = list.m_128728_(i);
-            int slot = entry.m_128445_("Slot") & 255;
-            if (slot < items.length) items[slot] = ItemStack.m_41712_(entry);
-        }
         cooldown = tag.m_128451_("TransferCooldown");
     }
 }

@@ -20,7 +20,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -55,7 +54,8 @@ class ResidentScreensTest {
             assertTrue(Game.buttons().contains(UI + "choose_a_bed_23893d2"), Game.buttons().toString());
 
             BlockPos bed = new BlockPos(3, 64, 0);
-            steve.m_284548_().m_7731_(bed, Blocks.RED_BED.m_49966_(), 3);
+            Game.hold(steve, Game.stack("minecraft:red_bed", 1));
+            Game.use(steve, bed.m_7495_());
             steve.m_7678_(3.5, 65, 0.5, 0, 90);
             Game.told();
             game.click(UI + "choose_a_bed_23893d2");
@@ -64,7 +64,7 @@ class ResidentScreensTest {
             assertEquals(InteractionResult.SUCCESS, rightClick(client, bed));
             RegistryState.Resident cook = village.residents.get("cuisinier");
             assertTrue(cook.housed);
-            assertEquals(List.of(3, 64, -1), List.of(cook.x, cook.y, cook.z), "the head of the bed");
+            assertEquals(List.of(3, 64, 1), List.of(cook.x, cook.y, cook.z), "the head of the bed");
 
             BlockPos phone = new BlockPos(1, 64, 0);
             steve.m_284548_().m_7731_(phone, ForgeRegistries.BLOCKS.getValue(new ResourceLocation("whimsy_deco", "phone")).m_49966_(), 3);

@@ -16,8 +16,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ExecutionException;
 
 import net.minecraft.server.dedicated.DedicatedServer;
 import net.minecraftforge.api.distmarker.Dist;
@@ -38,26 +36,7 @@ public class Main {
         StandInLoader.load(Dist.DEDICATED_SERVER);
 
         DedicatedServer server = new DedicatedServer(new File("."), world);
-        CompletableFuture<Void> started = new CompletableFuture<>();
-        Thread serverThread = new Thread(() -> {
-            try {
-                server.start();
-                started.complete(null);
-                server.runServer();
-            } catch (Throwable e) {
-                started.completeExceptionally(e);
-                throw e;
-            } finally {
-                if (server.m_129892_() != null) server.stopServer();
-            }
-        }, "Server thread");
-        serverThread.start();
-        try {
-            started.get();
-        } catch (ExecutionException e) {
-            serverThread.join();
-            throw new IllegalStateException("The server could not start", e.getCause());
-        }
+        Thread serverThread = server.spin("The server could not start");
         System.out.println("Done: the server runs in " + Path.of("").toAbsolutePath() + "; type a command (/stop to end)");
         System.out.flush();
 

@@ -18,6 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -226,6 +227,35 @@ public class MinecraftServer {
     }
 
     // ---- ticking and tasks
+
+    /**
+     * Starts the server on a new "Server thread" that then runs the tick loop and stops the server
+     * when the loop ends; returns that thread once the server has started, else throws
+     * IllegalStateException(failure) with the cause.
+     */
+    public Thread spin(String failure) throws InterruptedException {
+        CompletableFuture<Void> started = new CompletableFuture<>();
+        Thread thread = new Thread(() -> {
+            try {
+                start();
+                started.complete(null);
+                runServer();
+            } catch (Throwable e) {
+                started.completeExceptionally(e);
+                throw e;
+            } finally {
+                if (m_129892_() != null) stopServer();
+            }
+        }, "Server thread");
+        thread.start();
+        try {
+            started.get();
+        } catch (ExecutionException e) {
+            thread.join();
+            throw new IllegalStateException(failure, e.getCause());
+        }
+        return thread;
+    }
 
     /** Runs the tick loop on the calling thread, 20 ticks per second, with queued tasks between ticks, until halt(). */
     public void runServer() {

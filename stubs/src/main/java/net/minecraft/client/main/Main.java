@@ -59,26 +59,7 @@ public class Main {
         MinecraftServer server = new MinecraftServer(gameDir.toFile(), gameDir.resolve("saves").resolve(world));
         GameProfile profile = new GameProfile(offlineId(username), username);
         int permission = cheats ? 4 : 0;
-        CompletableFuture<Void> started = new CompletableFuture<>();
-        Thread serverThread = new Thread(() -> {
-            try {
-                server.start();
-                started.complete(null);
-                server.runServer();
-            } catch (Throwable e) {
-                started.completeExceptionally(e);
-                throw e;
-            } finally {
-                if (server.m_129892_() != null) server.stopServer();
-            }
-        }, "Server thread");
-        serverThread.start();
-        try {
-            started.get();
-        } catch (ExecutionException e) {
-            serverThread.join();
-            throw new IllegalStateException("The game could not start", e.getCause());
-        }
+        Thread serverThread = server.spin("The game could not start");
 
         // The client ticks on the server thread, between server ticks, 20 times per second, while a
         // reader thread runs each input line (ClientConsole); joining logs the player in.

@@ -62,10 +62,7 @@ public class HopperBlock extends BaseEntityBlock {
 
     @Override
     public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moving) {
-        if (!state.m_60713_(newState.m_60734_()) && level.m_7702_(pos) instanceof HopperBlockEntity hopper) {
-            for (int slot = 0; slot < hopper.m_6643_(); slot++)
-                Containers.m_18992_(level, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, hopper.m_8016_(slot));
-        }
+        if (!state.m_60713_(newState.m_60734_()) && level.m_7702_(pos) instanceof HopperBlockEntity hopper) Containers.dropContents(level, pos, hopper);
         super.m_6810_(state, level, pos, newState, moving);
     }
 }

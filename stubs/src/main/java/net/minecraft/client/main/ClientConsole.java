@@ -14,10 +14,11 @@
 //   !hover <x> <y>                 moves the mouse
 //   !scroll <delta>                turns the wheel at the mouse
 //   !slot <index> [shift]          clicks (or shift-clicks) that slot of the open menu
+//   !select <0-8>                  selects that hotbar slot (sent to the server before the next line)
 //   !screen                        prints the open screen, its buttons and the text of the last frame
 //   !wait <ticks>                  lets the joined client tick (20 per second)
 // and the player actions and second player of PlayerActions (!useitem, !break, !attack, !interact,
-// !look, !select, !sneak, !block, @<name> <line>).
+// !look, !sneak, !block, @<name> <line>, where !select sets that player's slot on the server).
 // Each opened screen is printed as "[client] screen <name>: [button] ..." (a "-" marks a disabled one).
 package net.minecraft.client.main;
 
@@ -97,6 +98,7 @@ public final class ClientConsole {
         }
         if (line.startsWith("!wait")) return null;
         if (joined && client.m_91403_() == null) return null;
+        if (joined) client.f_91072_.sendSelectedSlot(client.f_91074_);
         if (line.startsWith("@")) {
             PlayerActions.other(server, line);
             return null;
@@ -124,6 +126,7 @@ public final class ClientConsole {
                 client.moveMouse(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
             }
             case "scroll" -> client.scroll(Double.parseDouble(rest));
+            case "select" -> client.f_91074_.m_150109_().f_35977_ = Integer.parseInt(rest);
             case "slot" -> {
                 // As a click on the container screen: the server's menu takes the click.
                 var player = client.m_91403_().serverPlayer();

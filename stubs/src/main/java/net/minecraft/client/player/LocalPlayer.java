@@ -10,9 +10,9 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * The client's own player, in the client's level. Its place, look and inventory (items and selected
- * slot) follow the server's player each tick; messages shown to it are printed like those the
- * server sends, as "[name] text".
+ * The client's own player, in the client's level. Its place, look and items follow the server's
+ * player each tick, its selected slot is chosen here and sent; messages shown to it are printed
+ * like those the server sends, as "[name] text".
  */
 public class LocalPlayer extends Player {
     private final ClientPacketListener connection;
@@ -21,9 +21,10 @@ public class LocalPlayer extends Player {
         super(level, BlockPos.f_121853_, 0.0F, connection.serverPlayer().m_36316_());
         this.connection = connection;
         follow(level);
+        m_150109_().f_35977_ = connection.serverPlayer().m_150109_().f_35977_;
     }
 
-    /** Takes the server player's level (the given client copy of it), place, look and inventory (changed stacks copied). */
+    /** Takes the server player's level (the given client copy of it), place, look and inventory (changed stacks copied; the selected slot is the client's own). */
     public void follow(ClientLevel level) {
         if (level != m_9236_()) setLevel(level);
         var server = connection.serverPlayer();
@@ -33,7 +34,6 @@ public class LocalPlayer extends Player {
             ItemStack stack = theirs.m_8020_(i);
             if (!ItemStack.m_150942_(mine.m_8020_(i), stack) || mine.m_8020_(i).m_41613_() != stack.m_41613_()) mine.m_6836_(i, stack.m_41777_());
         }
-        mine.f_35977_ = theirs.f_35977_;
     }
 
     /** setYRot: the client's look is sent to the server (by the movement packet), so its player turns too. */

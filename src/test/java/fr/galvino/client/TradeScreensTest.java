@@ -41,8 +41,9 @@ class TradeScreensTest {
         game.play(1);
     }
 
-    // J37: in the bin's screen an item's tooltip gains its village price lines (or why it cannot be
-    // sold); the phone's selector and a resident's shop get the village buttons and treasury banner.
+    // J37, J31: in the bin's screen an item's tooltip gains its village price lines, their figures
+    // after their keys (a gold stack's grade and unit price, count and stack price), or why it cannot be
+    // sold; the phone's selector and a resident's shop get the village buttons and treasury banner.
     @Test
     void binTooltipsAndTradingButtonsAndBanner() {
         try (Game game = Game.start()) {
@@ -55,15 +56,17 @@ class TradeScreensTest {
             Game.hold(steve, Game.stack("shippingbin:shipping_bin", 1));
             Game.use(steve, bin);
             Minecraft client = game.client(steve);
-            Game.hold(steve, Game.stack("minecraft:pumpkin", 16));
+            ItemStack gold = Game.hold(steve, Game.stack("minecraft:pumpkin", 16));
+            gold.m_41698_("quality_food").m_128405_("quality", 2);
+            long unit = ShippingStackPrices.price(gold, village.orientation);
             steve.m_150109_().m_6836_(1, ForgeRegistries.ITEMS.getValues().stream().map(ItemStack::new)
                     .filter(s -> !s.m_41619_() && ShippingStackPrices.price(s, village.orientation) == 0).findFirst().orElseThrow());
             rightClick(client, bin);
             game.play(1);
             assertInstanceOf(ShippingBinScreen.class, client.f_91080_);
             hover(game, client, 81);
-            frameShows(client, UI + "shipping.unit");
-            frameShows(client, UI + "shipping.stack");
+            frameShows(client, UI + "shipping.unit[quality_type.quality_food.gold, " + unit + "]");
+            frameShows(client, UI + "shipping.stack[16, " + 16 * unit + "]");
             hover(game, client, 82);
             frameShows(client, UI + "cannot_sell_this_item_has_no_village_market_price_8f23133");
             client.keyPress(256);
@@ -86,29 +89,6 @@ class TradeScreensTest {
             game.click("ui.little_village_life.collect_from_depot_5e06945");
             assertInstanceOf(ServiceScreen.class, client.f_91080_);
             frameShows(client, "text.little_village_life.server.dedb4c9f8a64");
-        }
-    }
-
-    // J37, J31: in the bin's screen a gold stack's tooltip shows its figures after their keys: the
-    // grade and unit price, the count and stack price.
-    @Test
-    void binTooltipShowsItsPrices() {
-        try (Game game = Game.start()) {
-            ServerPlayer steve = game.join("Steve");
-            RegistryState.Village village = found(game, steve);
-            game.command(steve, "/boubous definir terres_fertiles Bourg");
-            BlockPos bin = new BlockPos(3, 64, 0);
-            Game.hold(steve, Game.stack("shippingbin:shipping_bin", 1));
-            Game.use(steve, bin);
-            Minecraft client = game.client(steve);
-            ItemStack gold = Game.hold(steve, Game.stack("minecraft:pumpkin", 16));
-            gold.m_41698_("quality_food").m_128405_("quality", 2);
-            long unit = ShippingStackPrices.price(gold, village.orientation);
-            rightClick(client, bin);
-            game.play(1);
-            hover(game, client, 81);
-            frameShows(client, UI + "shipping.unit[quality_type.quality_food.gold, " + unit + "]");
-            frameShows(client, UI + "shipping.stack[16, " + 16 * unit + "]");
         }
     }
 

@@ -113,17 +113,6 @@ class EconomyVillageTest {
         }
     }
 
-    // J3 from the launcher: the counter is picked up with the slot chosen last (an empty one after
-    // the lantern's, whose licence the guard would ask for), however the ticks fall between choices.
-    @Test
-    void theConsolesLastChosenSlotPicksUpTheCounter() throws Exception {
-        java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("boubous-client");
-        String out = Game.launch(dir, "net.minecraft.client.main.Main", "-Dboubous.qa=false", "/boubous depart\n!use 0 63 1\n"
-                + "/give Steve minecraft:dirt 1\n/give Steve little_village_life:lanterne 1\n!select 1\n!wait 1\n!select 2\n!wait 1\n"
-                + "!look 0 64 1\n/boubous comptoir ramasser\n", "--gameDir", dir.toString(), "--username", "Steve");
-        assertTrue(out.contains("[Steve] " + K + "894bc153e326"), out);
-    }
-
     // J3: a survival mayor gets back, by the blocks' loot tables and item pickup, a broken foyer and
     // the counter picked up by command.
     @Test

@@ -164,8 +164,8 @@ public final class BoubousClient {
         if (now < nextMusic) return;
         String track = chooseTrack(client);
         // In a world, the same track is not picked twice in a row, and a fixed substitute is used
-        // instead.
-        if (track.equals(lastTrack) && client.f_91073_ != null) track = "caravane";
+        // instead (exploration when caravane, the substitute, repeats).
+        if (track.equals(lastTrack) && client.f_91073_ != null) track = track.equals("caravane") ? "exploration" : "caravane";
         playing = SimpleSoundInstance.m_119745_(SoundEvent.m_262824_(new ResourceLocation("little_village_life", "music." + track)));
         client.m_91106_().m_120367_(playing);
         lastTrack = track;

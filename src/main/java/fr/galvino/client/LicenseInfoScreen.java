@@ -232,7 +232,7 @@ public final class LicenseInfoScreen extends Screen {
                 : BoubousText.s("ui.little_village_life.boss_required_f456cad");
         // Title, price and requirement fall back to summary values or a loading text until detail
         // arrives.
-        graphics.m_280056_(f_96547_, f_96547_.m_92834_(text("price", summary.get("price").getAsString())
+        graphics.m_280056_(f_96547_, f_96547_.m_92834_(text("price", BoubousText.json(summary, "price", "…"))
                 + BoubousText.s("ui.little_village_life.coins_a84f92b") + state + " · "
                 + text("totalItems", "…") + BoubousText.s("ui.little_village_life.items_9542314"), pw - 28),
                 px + 14, py + 26, 0xFF655849, false);

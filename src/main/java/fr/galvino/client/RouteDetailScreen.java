@@ -32,7 +32,7 @@ public final class RouteDetailScreen extends Screen {
         ph = Math.min(300, f_96544_ - 16);
         px = (f_96543_ - pw) / 2;
         py = (f_96544_ - ph) / 2;
-        m_142416_(BoubousButton.create(Component.m_237115_("ui.little_village_life.back_to_routes_43caada"), b -> back()).bounds(px + 12, py + ph - 31, Math.min(142, pw - 110), 20).build());
+        m_142416_(BoubousButton.create(Component.m_237115_("ui.little_village_life.back_to_routes_43caada"), b -> back()).bounds(px + 12, py + ph - 31, Math.min(142, pw < 450 ? pw - 110 : pw - 324), 20).build());
         m_142416_(BoubousButton.create(Component.m_237115_("ui.little_village_life.close_5ab4ec6"), b -> m_7379_()).bounds(px + pw - 86, py + ph - 31, 74, 20).build());
         // At most two enabled action buttons, and only when the panel is large enough.
         JsonArray actions = route.getAsJsonArray("actions");
@@ -50,7 +50,8 @@ public final class RouteDetailScreen extends Screen {
             // the two slots.
             if (command.isBlank() || command.startsWith("@")) continue;
             // Buttons are placed right to left, 107 px apart and 103 wide. The first sits at
-            // px+pw-205, leaving 16 px before Close; the second sits at px+pw-312.
+            // px+pw-205, leaving 16 px before Close; the second sits at px+pw-312, where Back ends
+            // at the latest.
             int x = px + pw - 98 - ++used * 107;
             m_142416_(BoubousButton.create(Component.m_237113_(label), b -> { BoubousClient.commandKeepingScreen(command); back(); }).bounds(x, py + ph - 31, 103, 20).build());
         }

@@ -252,8 +252,9 @@ public final class ColonyAdapter {
             ServerLevel level = player.f_8924_.m_129880_(ResourceKey.m_135785_(Registries.f_256858_,
                     new ResourceLocation(village.dimension)));
             if (level == null) return new WarehouseView(0, 0, 0, 0, 0, List.of(), true);
+            Object manager = manager();
             Object raw = managerApi.getMethod("getIColonyByOwner", Level.class, UUID.class)
-                    .invoke(manager(), level, UUID.fromString(village.owner));
+                    .invoke(manager, level, UUID.fromString(village.owner));
             if (raw == null) return new WarehouseView(0, 0, 0, 0, 0, List.of(), true);
             Object buildings = colonyApi.getMethod("getServerBuildingManager").invoke(raw);
             List<?> warehouses = (List<?>) serverBuildingsApi.getMethod("getWareHouses").invoke(buildings);

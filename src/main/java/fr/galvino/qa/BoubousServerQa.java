@@ -344,10 +344,14 @@ public final class BoubousServerQa {
 
     private static int resume(CommandSourceStack source) {
         MinecraftServer server = source.m_81377_();
+        // A second resume leaves the running one's report alone.
+        if (pending != null) {
+            source.m_81352_(Component.m_237113_("Boubous QA resume: a resume verification is already running."));
+            return 0;
+        }
         Report report = new Report("resume");
         try {
             Path out = directory(server);
-            if (pending != null) throw new IllegalStateException("A resume verification is already running.");
             JsonObject saved = JsonParser.parseString(Files.readString(out.resolve("boubous-checkpoint.json"))).getAsJsonObject();
             report.check("actual new server JVM", !BOOT_ID.equals(saved.get("preparedBootId").getAsString()),
                     "SavedData must have been reloaded by a different JVM, not a Gson round-trip in the same process.");

@@ -200,10 +200,13 @@ public final class LegacyShippingMigrationQa {
                     "Migration QA préparée. Arrêtez puis redémarrez le serveur avant boubousmigrationqa verify " + slot + "."), false);
             return 1;
         } catch (Throwable failure) {
+            // The QA player leaves first: the report's directory guard refuses while a player is on.
+            if (session != null) BoubousServerQa.logout(server, session);
+            session = null;
             fail(server, source, slot, "prepare", phase, facts, failure);
             return 0;
         } finally {
-            // Logs out only on the failure path, where the session is still open.
+            // Logs out only a session still open, where the catch's own logout threw.
             if (session != null) BoubousServerQa.logout(server, session);
         }
     }
@@ -323,6 +326,9 @@ public final class LegacyShippingMigrationQa {
             source.m_288197_(() -> Component.m_237113_("Migration QA réussie : bloc natif, propriétaire et vente unique vérifiés."), false);
             return 1;
         } catch (Throwable failure) {
+            // The QA player leaves first: the report's directory guard refuses while a player is on.
+            if (session != null) BoubousServerQa.logout(server, session);
+            session = null;
             fail(server, source, slot, "verify", phase, facts, failure);
             return 0;
         } finally {

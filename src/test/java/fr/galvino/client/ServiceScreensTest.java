@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonObject;
+
 import fr.galvino.Game;
 import fr.galvino.core.Buildings;
 import fr.galvino.core.RegistryState;
@@ -81,6 +83,10 @@ class ServiceScreensTest {
             assertTrue(client.frameText().stream().noneMatch(t -> t.contains(UI + "loading_5547a88")), "the licence detail arrived");
             game.click(UI + "back_to_licences_2c6febf");
             assertInstanceOf(ServiceScreen.class, client.f_91080_);
+            // A summary without a price is drawn with the loading text in its place.
+            client.m_91152_(new LicenseInfoScreen(new JsonObject(), "licenses", 0));
+            game.play(1);
+            frameShows(client, UI + "requirement_8a73f85");
 
             openService(game, client, UI + "homes_and_buildings_04527fb");
             game.click(K + "08690b7ce2f0");

@@ -21,6 +21,7 @@ import java.util.stream.Stream;
 import javax.imageio.ImageIO;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.AfterAll;
@@ -153,6 +154,14 @@ class QaAutomataTest {
         String verified = Game.launch(migration, "net.minecraft.server.Main", "-Dboubous.qa.server=true", "/boubousmigrationqa verify 1\n", "--world", "boubous-qa-v4-migration");
         assertTrue(verified.contains("[Server] Migration QA réussie : bloc natif, propriétaire et vente unique vérifiés."), verified);
         assertEquals("PASS", status(migration, "migration-1-verified"));
+        // A failure after the QA player logged in still writes its report.
+        Path blocked = qaServer(".boubous-v4-fixture", "");
+        try (Game same = Game.dedicated(blocked, "boubous-qa-v4-migration")) {
+            ServerLevel level = same.server.m_129783_();
+            level.m_7731_(new BlockPos(21763, level.m_151558_() - 48, 21760), Blocks.f_50069_.m_49966_(), 3);
+            console(same, "/boubousmigrationqa prepare 1");
+            assertEquals("stage_legacy_block_and_sale", report(blocked, "migration-1-prepare-failed").get("phase").getAsString());
+        }
     }
 
     // J41: the client QA driver (-Dboubous.qa=true, client-style start) runs qa-actions.jsonl and appends qa-observations.jsonl;

@@ -62,7 +62,7 @@ public final class VillageScreen extends Screen {
         boolean compact = pw < 440;
         // A registered, already-named village that has not claimed its starter gets the parcel
         // button in place of Refresh.
-        boolean stock = shownRegistered && !shownStarterClaimed && !shownNeedsNaming;
+        boolean offerParcel = shownRegistered && !shownStarterClaimed && !shownNeedsNaming;
         boolean veryCompact = pw < 365;
         int closeWidth = compact ? 64 : 76;
         int teamWidth = compact ? 102 : 124;
@@ -74,7 +74,7 @@ public final class VillageScreen extends Screen {
                 .bounds(px + pw - 12 - teamWidth, py + 12, teamWidth, 20).build());
         m_142416_(BoubousButton.create(Component.m_237115_("ui.little_village_life.close_5ab4ec6"), b -> this.m_7379_())
                 .bounds(px + pw - 12 - closeWidth, bottom, closeWidth, 20).build());
-        if (stock) {
+        if (offerParcel) {
             m_142416_(BoubousButton.create(Component.m_237113_(veryCompact
                     ? BoubousText.s("ui.little_village_life.parcel_4abb02e") : BoubousText.s("ui.little_village_life.welcome_parcel_b884dcd")), b -> {
                 // The command is sent before switching to the stock service screen, which then

@@ -39,13 +39,13 @@ public final class BoubousCommands {
      * Runs one player command. The league refresh always comes before the action. The data is
      * flushed only when the action returns normally.
      */
-    static int execute(CommandContext<CommandSourceStack> source, Action action) throws CommandSyntaxException {
-        // The source lookup sits outside the try, so anything it throws is not caught here and
+    static int execute(CommandContext<CommandSourceStack> context, Action action) throws CommandSyntaxException {
+        // The context lookup sits outside the try, so anything it throws is not caught here and
         // reaches the dispatcher, as the throws clause allows.
-        ServerPlayer player = source.getSource().m_81375_();
+        ServerPlayer player = context.getSource().m_81375_();
         try {
             CooperationCommands.refreshLeague(player);
-            action.run(player, source);
+            action.run(player, context);
             BoubousCore.data(player).flush(player.f_8924_);
             return 1;
         } catch (IllegalArgumentException e) {

@@ -40,8 +40,8 @@ public final class DepotMenu extends AbstractContainerMenu {
    public boolean m_6875_(Player player) {
       if (player instanceof ServerPlayer serverPlayer) {
          RegistryState.Village village = BoubousCore.data(serverPlayer).state.villages.get(BoubousCore.owner(serverPlayer));
-         boolean stillWorkshop = village != null && village.buildings.containsValue("comptoir");
-         return session != null && session.permits(BoubousCore.playerId(serverPlayer), BoubousCore.owner(serverPlayer), stillWorkshop);
+         boolean counterStillThere = village != null && village.buildings.containsValue("comptoir");
+         return session != null && session.permits(BoubousCore.playerId(serverPlayer), BoubousCore.owner(serverPlayer), counterStillThere);
       }
       return true;
    }

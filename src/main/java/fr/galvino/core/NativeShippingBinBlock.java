@@ -112,10 +112,10 @@ public final class NativeShippingBinBlock {
             return;
         }
         String pos = BoubousCore.posKey(player.m_9236_(), event.getPos());
-        String owner = village.buildings.get(pos);
+        String building = village.buildings.get(pos);
         // A bin that is not yet listed is recorded on first open, unless another village already
         // lists its position, which denies silently.
-        if (owner == null) {
+        if (building == null) {
             for (RegistryState.Village other : data.state.villages.values()) {
                 if (other.buildings.containsKey(pos)) {
                     deny(event);
@@ -132,7 +132,7 @@ public final class NativeShippingBinBlock {
                 deny(event);
                 throw failure;
             }
-        } else if (!"shipping_bin".equals(owner)) {
+        } else if (!"shipping_bin".equals(building)) {
             deny(event);
         }
     }
@@ -163,13 +163,13 @@ public final class NativeShippingBinBlock {
             if (!"caisse_expedition".equals(entry.getValue()) && !"shipping_bin".equals(entry.getValue())) continue;
             // Keys are parsed as "dimension|x,y,z", for example "minecraft:overworld|10,64,-3";
             // malformed keys are skipped, and unparsable numbers are logged by the catch.
-            String[] destination = entry.getKey().split("\\|", 2);
-            if (destination.length != 2) continue;
-            String[] coordinates = destination[1].split(",", 3);
+            String[] keyParts = entry.getKey().split("\\|", 2);
+            if (keyParts.length != 2) continue;
+            String[] coordinates = keyParts[1].split(",", 3);
             if (coordinates.length != 3) continue;
             try {
                 ServerLevel level = player.f_8924_.m_129880_(ResourceKey.m_135785_(
-                        Registries.f_256858_, new ResourceLocation(destination[0])));
+                        Registries.f_256858_, new ResourceLocation(keyParts[0])));
                 if (level == null) continue;
                 BlockPos pos = new BlockPos(Integer.parseInt(coordinates[0]),
                         Integer.parseInt(coordinates[1]), Integer.parseInt(coordinates[2]));

@@ -26,12 +26,12 @@ public final class ResidentInvitationItem extends Item {
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.m_21120_(hand);
         if (level.f_46443_) return InteractionResultHolder.m_19090_(stack);
-        if (player instanceof ServerPlayer server) {
+        if (player instanceof ServerPlayer serverPlayer) {
             try {
                 // Called first so that any exception it raises happens before the village is read
                 // and before the hand is changed.
                 Residents.role(role);
-                RegistryState.Village village = BoubousCore.data(server).state.require(BoubousCore.owner(server));
+                RegistryState.Village village = BoubousCore.data(serverPlayer).state.require(BoubousCore.owner(serverPlayer));
                 // Only one resident per role: an invitation for a role the village already holds
                 // is refused and the invitation stays in hand.
                 RegistryState.check(!village.residents.containsKey(role),
@@ -41,20 +41,20 @@ public final class ResidentInvitationItem extends Item {
                 // These two keys are what ties the foyer to its role and owner; whatever reads the
                 // foyer stack must use the same key names.
                 data.m_128359_("little_village_life_role", role);
-                data.m_128359_("little_village_life_owner", BoubousCore.owner(server));
-                server.m_21008_(hand, foyer);
-                server.m_150109_().m_6596_();
-                BoubousCore.tell(server,
+                data.m_128359_("little_village_life_owner", BoubousCore.owner(serverPlayer));
+                serverPlayer.m_21008_(hand, foyer);
+                serverPlayer.m_150109_().m_6596_();
+                BoubousCore.tell(serverPlayer,
                         VillageText.source("text.little_village_life.server.cdee63f4911b")
                                 + Residents.role(role).name()
                                 + VillageText.source("text.little_village_life.server.ce3bbc760b59"));
                 return InteractionResultHolder.m_19090_(foyer);
             } catch (IllegalArgumentException error) {
-                BoubousCore.tell(server, "§c" + error.getMessage());
+                BoubousCore.tell(serverPlayer, "§c" + error.getMessage());
                 return InteractionResultHolder.m_19100_(stack);
             } catch (RuntimeException error) {
                 BoubousCore.LOG.error("Invitation Boubous interrompue pour {}", role, error);
-                BoubousCore.tell(server, VillageText.source("text.little_village_life.server.225c1d9166c4"));
+                BoubousCore.tell(serverPlayer, VillageText.source("text.little_village_life.server.225c1d9166c4"));
                 return InteractionResultHolder.m_19100_(stack);
             }
         }

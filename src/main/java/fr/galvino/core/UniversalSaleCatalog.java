@@ -71,8 +71,8 @@ public final class UniversalSaleCatalog {
                 ItemStack sample = new ItemStack(item);
                 Set<String> tags = new HashSet<>();
                 sample.m_204131_().forEach(tag -> tags.add(tag.f_203868_().toString()));
-                boolean blockEntity = item instanceof BlockItem block && block.m_40614_().m_49966_().m_155947_();
-                String blockClass = item instanceof BlockItem block ? block.m_40614_().getClass().getName() : "";
+                boolean blockEntity = item instanceof BlockItem blockItem && blockItem.m_40614_().m_49966_().m_155947_();
+                String blockClass = item instanceof BlockItem blockItem ? blockItem.m_40614_().getClass().getName() : "";
                 facts = new UniversalSalePolicy.ItemFacts(id, tags, blockEntity, blockClass, sample.m_41791_().ordinal());
             } catch (RuntimeException ignored) {
                 // The item is still priced from its id and recipe shapes, with no tags, no block

@@ -235,21 +235,21 @@ public final class BoubousServerQa {
                         && farmer.m_21205_().m_41619_(),
                         "Production InventoryBridge + player receipt and atomic ledger save.");
             }
-            RegistryState.Stock quality = farmerVillage.stock.values().stream()
+            RegistryState.Stock goldenStock = farmerVillage.stock.values().stream()
                     .filter(s -> Market.quality(s) == 3).findFirst().orElseThrow();
-            String stockId = quality.id;
-            String goldenNbt = quality.nbt;
-            report.check("quality NBT survives depot", quality.count == 384 && goldenNbt.contains("golden-carrots")
-                    && Market.price(quality) == 5L, goldenNbt);
+            String stockId = goldenStock.id;
+            String goldenNbt = goldenStock.nbt;
+            report.check("quality NBT survives depot", goldenStock.count == 384 && goldenNbt.contains("golden-carrots")
+                    && Market.price(goldenStock) == 5L, goldenNbt);
             report.check("owner withdrawal preserves the golden lot",
                     command(farmer, "boubous depot retirer " + stockId + " 4") == 1
                     && farmer.m_21205_().m_41613_() == 4
                     && farmer.m_21205_().m_41698_("quality_food").m_128451_("quality") == 3
-                    && quality.count == 380,
+                    && goldenStock.count == 380,
                     "Production withdrawal writes its inventory receipt and preserves item tags.");
             report.check("withdrawn lot can be deposited without duplication",
                     command(farmer, "boubous depot deposer 4") == 1 && farmer.m_21205_().m_41619_()
-                    && quality.count == 384,
+                    && goldenStock.count == 384,
                     "Round trip conserves the 384 original quality items.");
             report.check("finished inventory journal has no pending transfer",
                     data.state.inventoryTransfers.values().stream().allMatch(t -> t.finished)
@@ -260,17 +260,17 @@ public final class BoubousServerQa {
                     && farmerVillage.stock.size() == 2, "Same item with different NBT does not merge into the golden lot.");
             report.check("personal stock cannot be withdrawn by teammate",
                     command(miner, "boubous depot retirer " + stockId + " 1") == 0
-                    && minerVillage.stock.isEmpty() && quality.count == 384,
+                    && minerVillage.stock.isEmpty() && goldenStock.count == 384,
                     "Production non-OP withdrawal command.");
             report.check("protected stock reserve command", command(farmer, "boubous depot reserver " + stockId + " 8") == 1
-                    && quality.reserve == 8, "Exports must preserve the village reserve.");
+                    && goldenStock.reserve == 8, "Exports must preserve the village reserve.");
             report.check("over-reserve export rejected", command(farmer, "boubous route proposer BoubouQAMine " + stockId + " 380 75") == 0,
                     "Only 376 golden carrots are available for export.");
             report.check("contract offer command", command(farmer, "boubous route proposer BoubouQAMine " + stockId + " 16 75") == 1,
                     "No cargo/payment is removed until acceptance.");
             RegistryState.Shipment shipment = data.state.shipments.values().stream()
                     .filter(t -> t.status == RegistryState.Status.OFFERED).findFirst().orElseThrow();
-            report.check("offer holds no escrow before consent", quality.count == 384
+            report.check("offer holds no escrow before consent", goldenStock.count == 384
                     && minerVillage.coins == 2500L && shipment.escrow == 0L, shipment.id);
             report.check("distant route requires relays", command(miner, "boubous route accepter " + shipment.id) == 0
                     && shipment.status == RegistryState.Status.OFFERED && minerVillage.coins == 2500L,
@@ -284,10 +284,10 @@ public final class BoubousServerQa {
                     && shipment.status == RegistryState.Status.OFFERED, "Production buyer authorization.");
             report.check("buyer accepts production caravan", command(miner, "boubous route accepter " + shipment.id) == 1
                     && shipment.status == RegistryState.Status.IN_TRANSIT && !shipment.physicalRoute
-                    && shipment.escrow == 75L && minerVillage.coins == 2425L && quality.count == 368,
+                    && shipment.escrow == 75L && minerVillage.coins == 2425L && goldenStock.count == 368,
                     "Cargo and money are in one authoritative escrow; visual entities carry no inventory copy.");
             report.check("second acceptance cannot debit or export again", command(miner, "boubous route accepter " + shipment.id) == 0
-                    && minerVillage.coins == 2425L && quality.count == 368 && shipment.escrow == 75L,
+                    && minerVillage.coins == 2425L && goldenStock.count == 368 && shipment.escrow == 75L,
                     "Production command is idempotent by rejection.");
 
             for (int i = 0; i < 5; i++) {
@@ -318,7 +318,7 @@ public final class BoubousServerQa {
             checkpoint.addProperty("goldenNbt", goldenNbt);
             checkpoint.addProperty("sellerCoins", farmerVillage.coins);
             checkpoint.addProperty("buyerCoins", minerVillage.coins);
-            checkpoint.addProperty("sellerStock", quality.count);
+            checkpoint.addProperty("sellerStock", goldenStock.count);
             checkpoint.addProperty("price", shipment.price);
             checkpoint.addProperty("quantity", shipment.cargo.count);
             checkpoint.addProperty("cargoNbt", shipment.cargo.nbt);

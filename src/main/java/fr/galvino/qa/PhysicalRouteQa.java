@@ -226,10 +226,10 @@ public final class PhysicalRouteQa {
         MinecraftServer server = event.getServer();
         try {
             RegistryState state = VillageData.get(server).state;
-            RegistryState.Shipment t = state.shipment(test.shipment);
+            RegistryState.Shipment shipment = state.shipment(test.shipment);
             long elapsed = server.m_129921_() - test.started;
-            Entity courier = entity(server, t.courierEntityId);
-            Entity llama = entity(server, t.visualEntityId);
+            Entity courier = entity(server, shipment.courierEntityId);
+            Entity llama = entity(server, shipment.visualEntityId);
             if (courier != null && llama != null) {
                 // Displacement is horizontal, in x and z only, and measured from the source.
                 // Keeping the maximum means walking back never lowers it.
@@ -246,27 +246,27 @@ public final class PhysicalRouteQa {
                             "separation", Math.hypot(courier.m_20185_() - llama.m_20185_(), courier.m_20189_() - llama.m_20189_()),
                             "courierPath", navigation(courier),
                             "llamaPath", navigation(llama),
-                            "status", t.status.name()));
+                            "status", shipment.status.name()));
                     test.facts.put("maximumCourierDisplacement", test.courierDistance);
                     test.facts.put("maximumLlamaDisplacement", test.llamaDistance);
                     write(server, test);
                 }
             }
-            require(t.physicalRoute, "Physical route unexpectedly switched to a relay");
-            if (t.status == RegistryState.Status.DELIVERED) {
+            require(shipment.physicalRoute, "Physical route unexpectedly switched to a relay");
+            if (shipment.status == RegistryState.Status.DELIVERED) {
                 // The first delivered tick is recorded once. Checks then wait 60 ticks, so a
                 // second settlement in that window shows up in the counts.
                 if (test.delivered < 0) test.delivered = server.m_129921_();
                 if (server.m_129921_() - test.delivered >= 60) {
                     RegistryState.Village a = state.require(test.a.toString());
                     RegistryState.Village b = state.require(test.b.toString());
-                    require(t.physicalArrived, "No physical arrival recorded");
+                    require(shipment.physicalArrived, "No physical arrival recorded");
                     // These thresholds are out of a 256-block road, with 230 for the courier and
                     // 225 for the llama.
                     require(test.courierDistance >= 230 && test.llamaDistance >= 225,
                             "Both real entities must have traversed the road");
                     // The 40-coin gap between seller and buyer is twice the 20-écu contract price.
-                    require(a.coins == 270 && b.coins == 230 && t.escrow == 0,
+                    require(a.coins == 270 && b.coins == 230 && shipment.escrow == 0,
                             "Unexpected payment or duplicate settlement");
                     require(a.stockCount() == 0 && b.stock.get(test.stock).count == 16
                             && a.shipmentsDelivered == 1 && b.shipmentsDelivered == 1,
@@ -280,7 +280,7 @@ public final class PhysicalRouteQa {
                 }
             } else if (elapsed >= 6000) {
                 throw new IllegalStateException("Route did not physically arrive within 6000 real server ticks. Courier displacement="
-                        + test.courierDistance + ", llama=" + test.llamaDistance + ", blocked=" + t.routeBlocked);
+                        + test.courierDistance + ", llama=" + test.llamaDistance + ", blocked=" + shipment.routeBlocked);
             }
         } catch (Throwable error) {
             // Any throw ends the run, including failed requirements and a missing shipment or

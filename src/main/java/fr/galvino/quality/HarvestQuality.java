@@ -89,8 +89,8 @@ public final class HarvestQuality extends LootModifier {
 
         // One roll per harvest, shared by every eligible stack in this drop; 0 means no grade and
         // no change.
-        int harvest = GradeRoller.choose(seedQuality, soilBoost(context, position), context.m_230907_().m_188500_());
-        if (harvest == 0) return generated;
+        int grade = GradeRoller.choose(seedQuality, soilBoost(context, position), context.m_230907_().m_188500_());
+        if (grade == 0) return generated;
 
         // Stacks are changed in place; list size and counts never change, and stacks already
         // graded keep their grade.
@@ -98,7 +98,7 @@ public final class HarvestQuality extends LootModifier {
             if (stack.m_41619_() || !saleable(stack) || alreadyGraded(stack)) continue;
 
             CompoundTag quality = stack.m_41698_("quality_food");
-            quality.m_128405_("quality", harvest);
+            quality.m_128405_("quality", grade);
             // An existing "effects" list is kept; an empty one is added only when absent.
             if (!quality.m_128441_("effects")) quality.m_128365_("effects", new ListTag());
         }

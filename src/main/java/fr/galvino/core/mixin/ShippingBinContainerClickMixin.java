@@ -18,7 +18,7 @@ public abstract class ShippingBinContainerClickMixin {
     @Inject(method={"clicked","m_150399_"},at=@At("HEAD"),cancellable=true,remap=false)
     private void littleVillageLife$denyOldVillage(int slot,int button,ClickType type,Player player,CallbackInfo ci){
         if(this instanceof VillageBoundInventory menu&&!menu.littleVillageLife$canUse(player)){
-            if(player instanceof ServerPlayer server)server.m_6915_();
+            if(player instanceof ServerPlayer serverPlayer)serverPlayer.m_6915_();
             ci.cancel();
         }
     }

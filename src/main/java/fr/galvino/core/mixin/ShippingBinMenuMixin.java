@@ -40,12 +40,12 @@ public abstract class ShippingBinMenuMixin implements VillageBoundInventory {
     }
     @Override
     public boolean littleVillageLife$canUse(Player player){
-        if(player instanceof ServerPlayer server){String owner=BoubousCore.owner(server);RegistryState.Village village=BoubousCore.data(server).state.villages.get(owner);return littleVillageLife$session!=null&&littleVillageLife$session.permits(BoubousCore.playerId(server),owner,village!=null&&village.buildings.containsValue("comptoir")&&village.buildings.containsValue("shipping_bin"));}
+        if(player instanceof ServerPlayer serverPlayer){String owner=BoubousCore.owner(serverPlayer);RegistryState.Village village=BoubousCore.data(serverPlayer).state.villages.get(owner);return littleVillageLife$session!=null&&littleVillageLife$session.permits(BoubousCore.playerId(serverPlayer),owner,village!=null&&village.buildings.containsValue("comptoir")&&village.buildings.containsValue("shipping_bin"));}
         return true;
     }
     @Inject(method={"stillValid","m_6875_"},at=@At("HEAD"),cancellable=true,remap=false) private void littleVillageLife$valid(Player player,CallbackInfoReturnable<Boolean> cir){cir.setReturnValue(littleVillageLife$canUse(player));}
     @Inject(method={"quickMoveStack","m_7648_"},at=@At("HEAD"),cancellable=true,remap=false)
     private void littleVillageLife$quickMove(Player player,int slot,CallbackInfoReturnable<ItemStack> cir){
-        if(!littleVillageLife$canUse(player)){if(player instanceof ServerPlayer server)server.m_6915_();cir.setReturnValue(ItemStack.f_41583_);}
+        if(!littleVillageLife$canUse(player)){if(player instanceof ServerPlayer serverPlayer)serverPlayer.m_6915_();cir.setReturnValue(ItemStack.f_41583_);}
     }
 }

@@ -51,7 +51,7 @@ final class CavernRooms {
         AABB bounds = new AABB(origin.m_123341_(), origin.m_123342_(), origin.m_123343_(), origin.m_123341_() + 16,
                 origin.m_123342_() + 8, origin.m_123343_() + 16);
         // Remove every non-player entity left in the room.
-        for (Entity entity : level.m_6249_((Entity) null, bounds, other -> !(other instanceof Player))) {
+        for (Entity entity : level.m_6249_(null, bounds, other -> !(other instanceof Player))) {
             entity.m_146870_();
         }
         for (int x = 0; x < 16; x++)

@@ -221,9 +221,8 @@ public final class BuildingPreviewScreen extends Screen {
     if (pw < 510) {
       String label = (selectedView + 1) + " / " + VIEW_SUFFIXES.length + "  ·  "
           + BoubousText.s(VIEW_LABELS[selectedView]);
-      int centerX = px + pw / 2;
       g.m_280137_(f_96547_,
-          f_96547_.m_92834_(label, pw - 112), centerX, py + 58, 0xFF3C4238);
+          f_96547_.m_92834_(label, pw - 112), px + pw / 2, py + 58, 0xFF3C4238);
     }
     String path = "textures/gui/buildings/" + id;
     ResourceLocation selected = new ResourceLocation("little_village_life",

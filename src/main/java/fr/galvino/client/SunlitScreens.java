@@ -4,7 +4,6 @@ import fr.galvino.core.JournalNetwork;
 import fr.galvino.core.SunlitCommerce;
 
 import io.github.chakyl.societytrading.screen.SelectorScreen;
-import io.github.chakyl.societytrading.screen.ShopMenu;
 import io.github.chakyl.societytrading.screen.ShopScreen;
 
 import net.minecraft.client.Minecraft;
@@ -28,7 +27,7 @@ public final class SunlitScreens {
         Screen screen = e.getScreen();
         boolean phone = screen instanceof SelectorScreen;
         // Shops with no role are left untouched.
-        boolean shop = screen instanceof ShopScreen s && SunlitCommerce.role((ShopMenu) s.m_6262_()) != null;
+        boolean shop = screen instanceof ShopScreen s && SunlitCommerce.role(s.m_6262_()) != null;
         if (!phone && !shop) return;
         // Refreshes journal data so the banner's coin count is current.
         JournalNetwork.request();
@@ -43,7 +42,7 @@ public final class SunlitScreens {
     public static void render(ScreenEvent.Render.Post e) {
         Screen screen = e.getScreen();
         // Same test as in init, so the banner appears only on screens that got the buttons.
-        if (!(screen instanceof SelectorScreen) && !(screen instanceof ShopScreen s && SunlitCommerce.role((ShopMenu) s.m_6262_()) != null)) return;
+        if (!(screen instanceof SelectorScreen) && !(screen instanceof ShopScreen s && SunlitCommerce.role(s.m_6262_()) != null)) return;
         GuiGraphics g = e.getGuiGraphics();
         // The banner is up to 356 wide with an 8px margin: a body fill, a 2px top strip and a 2px
         // bottom strip.

@@ -63,12 +63,11 @@ public final class ArtisanMachineBlock extends BaseEntityBlock {
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(
             Level level, BlockState state, BlockEntityType<T> type) {
-        // No ticker is returned when level.f_46443_ is true. The cast in the lambda assumes the
-        // block entity matches ArtisanMachines.BLOCK_ENTITY.
+        // No ticker is returned when level.f_46443_ is true.
         return level.f_46443_ ? null : m_152132_(type,
                 ArtisanMachines.BLOCK_ENTITY.get(),
                 (tickLevel, tickPos, tickState, blockEntity) -> ArtisanMachineBlockEntity.tick(
-                        tickLevel, tickPos, tickState, (ArtisanMachineBlockEntity) blockEntity));
+                        tickLevel, tickPos, tickState, blockEntity));
     }
 
     @Override

@@ -200,8 +200,7 @@ public final class ArtisanMachineBlockEntity extends BlockEntity {
                 : player.m_6144_() && !items.getStackInSlot(INGREDIENT).m_41619_() ? INGREDIENT
                 : player.m_6144_() && !items.getStackInSlot(SECONDARY).m_41619_() ? SECONDARY : -1;
         if (extract >= 0) {
-            ItemStack extracted = items.extractItem(extract, 64, false);
-            ItemHandlerHelper.giveItemToPlayer(player, extracted);
+            ItemHandlerHelper.giveItemToPlayer(player, items.extractItem(extract, 64, false));
             // Removing an input restarts the current recipe.
             if (extract == INGREDIENT || extract == SECONDARY) progress = 0;
             m_6596_();

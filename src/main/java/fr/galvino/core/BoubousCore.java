@@ -121,8 +121,7 @@ public final class BoubousCore {
         // Produces chapter_01 through chapter_36. %02d pads to two digits, and Locale.ROOT keeps
         // the digits ASCII whatever the default locale is.
         for (int chapter = 1; chapter <= 36; chapter++) {
-            final int published = chapter;
-            ITEMS.register(String.format(Locale.ROOT, "chapter_%02d", published),
+            ITEMS.register(String.format(Locale.ROOT, "chapter_%02d", chapter),
                     () -> new Item(new Item.Properties().m_41487_(1)));
         }
     }

@@ -200,8 +200,7 @@ public final class CooperationCommands {
      * Declining changes no membership, so there is no switch preparation.
      */
     private static void decline(ServerPlayer player, String owner) {
-        RegistryState state = data(player).state;
-        state.cooperation.decline(playerId(player), owner);
+        data(player).state.cooperation.decline(playerId(player), owner);
         notice(player, "declined");
         changed(player.f_8924_);
     }

@@ -58,7 +58,7 @@ public final class FishPondBlock extends BaseEntityBlock {
         // No ticker is returned when level.f_46443_ is set, and the entity's own tick returns
         // early in that case too.
         return level.f_46443_ ? null : m_152132_(type,
-                (BlockEntityType<FishPondBlockEntity>) ArtisanMachines.POND_ENTITY.get(),
+                ArtisanMachines.POND_ENTITY.get(),
                 (tickLevel, pos, blockState, pond) -> FishPondBlockEntity.tick(tickLevel, pos, blockState, pond));
     }
 

@@ -63,8 +63,7 @@ public final class NativeResidents {
 
     /** Builds an EasyNPC body for the resident at its saved spawn position. */
     public static PathfinderMob create(ServerLevel level, RegistryState.Village village, RegistryState.Resident resident) {
-        String type = "humanoid";
-        EntityType<?> nativeType = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("easy_npc", type));
+        EntityType<?> nativeType = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("easy_npc", "humanoid"));
         RegistryState.check(nativeType != null, VillageText.source("text.little_village_life.server.a70d30c40e60"));
         Entity built = nativeType.m_20615_(level);
         RegistryState.check(built instanceof PathfinderMob && built instanceof EasyNPC<?>,

@@ -92,8 +92,7 @@ public final class NativeShippingBinMarket {
         if (data.state.nativeBinTransfers.isEmpty()) return;
         ShippingBinInventories bins = ShippingBinInventories.getOrCreateInstance(server);
         for (RegistryState.NativeBinTransfer tx : new ArrayList<>(data.state.nativeBinTransfers.values())) {
-            UUID uuid = UUID.fromString(tx.owner);
-            Pair<CommonHandler, CommonHandler> pair = bins.getHandlerMap().get(uuid);
+            Pair<CommonHandler, CommonHandler> pair = bins.getHandlerMap().get(UUID.fromString(tx.owner));
             if (pair == null || tx.slot < 0 || tx.slot >= pair.getLeft().$getSlotCount()) {
                 throw new IllegalStateException(VillageText.source("text.little_village_life.server.2dd19f3e9853")
                         + tx.id + VillageText.source("text.little_village_life.server.822a4015f867"));

@@ -52,7 +52,7 @@ public final class ResidentFoyerBlock extends BaseEntityBlock {
     }
     public static final EnumProperty<ResidentRole> ROLE=EnumProperty.m_61587_("role",ResidentRole.class);
     private static final VoxelShape SHAPE=Block.m_49796_(2,0,2,14,5,14);
-    public ResidentFoyerBlock(){super(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283825_).m_60913_(2.5f,6).m_60955_());m_49959_((BlockState)f_49792_.m_61090_().m_61124_(ROLE,ResidentRole.NONE));}
+    public ResidentFoyerBlock(){super(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283825_).m_60913_(2.5f,6).m_60955_());m_49959_(f_49792_.m_61090_().m_61124_(ROLE,ResidentRole.NONE));}
     @Override public BlockEntity m_142194_(BlockPos p,BlockState s){return new ResidentFoyerBlockEntity(p,s);}
     @Override public RenderShape m_7514_(BlockState s){return RenderShape.MODEL;}
     @Override

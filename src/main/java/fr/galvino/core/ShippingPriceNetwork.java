@@ -8,7 +8,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkDirection;
-import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -50,8 +49,7 @@ public final class ShippingPriceNetwork {
                 .encoder((chunk, buffer) -> buffer.m_130087_(ShippingPricePayload.encode(chunk)))
                 .decoder(ShippingPriceNetwork::decode)
                 .consumerMainThread((chunk, context) -> {
-                    NetworkEvent.Context current = context.get();
-                    var connection = current.getNetworkManager();
+                    var connection = context.get().getNetworkManager();
                     // Chunks arriving where m_129536_ is false are dropped before they can touch
                     // the assembly.
                     if (!connection.m_129536_()) {

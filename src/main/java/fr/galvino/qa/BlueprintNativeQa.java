@@ -427,10 +427,9 @@ public final class BlueprintNativeQa {
     }
 
     private static void finish(MinecraftServer server, Run test) {
-        java.util.List<Session> sessions = Arrays.asList(test.owner, test.other);
         // Each session is cleaned up separately, so one failure does not skip the other. Its
         // channel is always closed.
-        for (Session session : sessions) {
+        for (Session session : Arrays.asList(test.owner, test.other)) {
             if (session == null) continue;
             try {
                 BlueprintGuard.abandon(session.player);

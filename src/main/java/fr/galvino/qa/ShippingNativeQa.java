@@ -146,8 +146,7 @@ public final class ShippingNativeQa {
             // of an earlier run.
             require(!data.state.villages.containsKey(test.aId.toString()) && !data.state.villages.containsKey(test.bId.toString()),
                     "This slot already has saved villages; choose a new slot, never overwrite test evidence.");
-            var saved = nativeInventories(server);
-            var owners = nativeOwnerMap(saved);
+            var owners = nativeOwnerMap(nativeInventories(server));
             require(!owners.containsKey(test.aId) && !owners.containsKey(test.bId),
                     "This slot already has native Shipping Bin inventory; choose a new slot.");
             // sellItems and onSleep take the whole server, so goods pending for any other owner
@@ -670,8 +669,7 @@ public final class ShippingNativeQa {
     private static Object invoke(Object instance, String method, Class<?>[] types, Object... args) {
         try {
             // getMethod finds public methods only, including inherited ones.
-            var callable = instance.getClass().getMethod(method, types);
-            return callable.invoke(instance, args);
+            return instance.getClass().getMethod(method, types).invoke(instance, args);
         } catch (InvocationTargetException failure) {
             throw new IllegalStateException(instance.getClass().getName() + "." + method + " failed", failure.getCause());
         } catch (ReflectiveOperationException failure) {

@@ -34,7 +34,7 @@ public abstract class ShippingBinMenuMixin implements VillageBoundInventory {
     private void littleVillageLife$bind(MenuType<?> type,int id,Inventory inventory,CommonHandler input,CommonHandler output,CallbackInfo ci){
         if(inventory.f_35978_ instanceof ServerPlayer player){
             String owner=BoubousCore.owner(player);
-            @SuppressWarnings("unchecked")Pair<CommonHandler,CommonHandler> inventories=(Pair<CommonHandler,CommonHandler>)ShippingBinInventories.getOrCreateInstance(player.f_8924_).getHandlerMap().get(UUID.fromString(owner));
+            Pair<CommonHandler,CommonHandler> inventories=ShippingBinInventories.getOrCreateInstance(player.f_8924_).getHandlerMap().get(UUID.fromString(owner));
             if(inventories!=null&&inventories.getLeft()==input&&inventories.getRight()==output)littleVillageLife$session=new VillageInventorySession(BoubousCore.playerId(player),owner);
         }
     }

@@ -373,7 +373,7 @@ public final class CavernModule
                     VillageText.source("text.little_village_life.server.72033d0c0610"));
             // Floor 8 is the deepest. The loops over floors and the mask bits 1 to 8 (1 << 8 =
             // 0x100) assume this limit.
-            if (run.floor == 8)
+            if (run.floor == CavernLayout.FLOORS)
             {
                 BoubousCore.tell(player, VillageText.source("text.little_village_life.server.4a47263f0d4d"));
                 return;
@@ -424,7 +424,7 @@ public final class CavernModule
         {
             return;
         }
-        for (int floor = 1; floor <= 8; floor++)
+        for (int floor = 1; floor <= CavernLayout.FLOORS; floor++)
         {
             if (run.generated(floor))
             {
@@ -636,7 +636,7 @@ public final class CavernModule
                                             + VillageText.source("text.little_village_life.server.ec28de818fc6")
                                             + run.floor
                                             + " mask=" + Integer.toHexString(run.generatedMask));
-                            for (int floor = 1; floor <= 8; floor++)
+                            for (int floor = 1; floor <= CavernLayout.FLOORS; floor++)
                             {
                                 boolean marker = CavernRooms.hasMarker(cave, run, floor);
                                 if (run.generated(floor) != marker)

@@ -48,15 +48,15 @@ final class CavernRooms {
         }
         // These bounds match the 16 x 8 x 16 block loops below. Players are left out so that
         // anyone standing in the room is not removed.
-        AABB bounds = new AABB(origin.m_123341_(), origin.m_123342_(), origin.m_123343_(), origin.m_123341_() + 16,
-                origin.m_123342_() + 8, origin.m_123343_() + 16);
+        AABB bounds = new AABB(origin.m_123341_(), origin.m_123342_(), origin.m_123343_(), origin.m_123341_() + CavernLayout.WIDTH,
+                origin.m_123342_() + CavernLayout.HEIGHT, origin.m_123343_() + CavernLayout.WIDTH);
         // Remove every non-player entity left in the room.
         for (Entity entity : level.m_6249_(null, bounds, other -> !(other instanceof Player))) {
             entity.m_146870_();
         }
-        for (int x = 0; x < 16; x++)
-            for (int z = 0; z < 16; z++)
-                for (int y = 0; y < 8; y++) {
+        for (int x = 0; x < CavernLayout.WIDTH; x++)
+            for (int z = 0; z < CavernLayout.WIDTH; z++)
+                for (int y = 0; y < CavernLayout.HEIGHT; y++) {
                     BlockPos pos = origin.m_7918_(x, y, z);
                     if (!level.m_8055_(pos).m_60795_()) level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 2);
                 }
@@ -76,8 +76,8 @@ final class CavernRooms {
         Random random = new Random(level.m_7328_() ^ run.owner.getMostSignificantBits()
                 ^ Long.rotateLeft(run.owner.getLeastSignificantBits(), 19)
                 ^ (run.day * -7046029254386353131L) ^ (floor * -4417276706812531889L));
-        int size = 16;
-        int height = 8;
+        int size = CavernLayout.WIDTH;
+        int height = CavernLayout.HEIGHT;
         for (int x = 0; x < size; x++)
             for (int z = 0; z < size; z++)
                 for (int y = 0; y < height; y++) {

@@ -82,7 +82,7 @@ public final class FishPondBlockEntity extends BlockEntity {
         // a value.
         if (!pond.ready()) { if (pond.progress != 0) { pond.progress = 0; pond.m_6596_(); } return; }
         // A product takes 1200 ticks and consumes one kelp. The fish stay in their slot.
-        if (++pond.progress >= 1200) {
+        if (++pond.progress >= FishPondPolicy.TICKS) {
             ItemStack produced = pond.product();
             pond.items.extractItem(FEED, 1, false);
             ItemStack result = pond.items.getStackInSlot(ROE);
@@ -111,9 +111,9 @@ public final class FishPondBlockEntity extends BlockEntity {
         // Removing fish or feed restarts production. A single extraction returns at most 64 items.
         if (extractSlot >= 0) { ItemHandlerHelper.giveItemToPlayer(player, items.extractItem(extractSlot, 64, false)); if (extractSlot != ROE) progress = 0; m_6596_(); return; }
         if (!besideWater()) BoubousCore.tell(player, VillageText.source("text.little_village_life.server.81d6653deca5"));
-        else if (items.getStackInSlot(FISH).m_41613_() < 2) BoubousCore.tell(player, VillageText.source("text.little_village_life.server.8c82fa2db188"));
+        else if (items.getStackInSlot(FISH).m_41613_() < FishPondPolicy.BREEDERS) BoubousCore.tell(player, VillageText.source("text.little_village_life.server.8c82fa2db188"));
         else if (items.getStackInSlot(FEED).m_41619_()) BoubousCore.tell(player, VillageText.source("text.little_village_life.server.e0461c60d7ac"));
-        else BoubousCore.tell(player, VillageText.source("text.little_village_life.server.30b6f67967db") + progress * 100 / 1200 + " %.");
+        else BoubousCore.tell(player, VillageText.source("text.little_village_life.server.30b6f67967db") + progress * 100 / FishPondPolicy.TICKS + " %.");
     }
     public int comparatorSignal() {
         // A non-empty roe slot gives at least 1. For example, 32 of 64 gives ceil(7.5) = 8, and a

@@ -321,7 +321,7 @@ public final class FoodPricingCalculator {
      */
     private static long rounded(double value) {
         // Do not turn tiny floating-point noise above an integer cost into an extra unit.
-        return Math.max(1, Math.min(MAX_PRICE, (long) Math.ceil(value - 1.0e-9)));
+        return Math.max(1, Math.min(MAX_PRICE, (long) Math.ceil(value - EPSILON)));
     }
 
     private static void requireItem(String item) {

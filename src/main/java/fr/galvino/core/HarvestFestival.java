@@ -175,7 +175,7 @@ public final class HarvestFestival {
                 RegistryState.Resident resident = before.resident();
                 VillageAffinity.migrate(resident);
                 // Friendship is capped at 500.
-                resident.friendship = Math.min(500,
+                resident.friendship = Math.min(VillageAffinity.MAX,
                         resident.friendship + FRIENDSHIP);
                 VillageAffinity.claimFiveHearts(village, resident);
             }

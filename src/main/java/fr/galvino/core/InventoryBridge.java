@@ -81,7 +81,7 @@ public final class InventoryBridge {
     var d = BoubousCore.data(p);
     // Stored stock plus reserved capacity plus this amount must stay at or below 16,384. For
     // example, 16,000 stored and 300 reserved allow at most 84 more.
-    RegistryState.check(d.state.require(BoubousCore.owner(p)).stockCount() + d.state.reservedCapacity(BoubousCore.owner(p)) + amount <= 16_384, VillageText.source("text.little_village_life.server.76b9f3d30c53"));
+    RegistryState.check(d.state.require(BoubousCore.owner(p)).stockCount() + d.state.reservedCapacity(BoubousCore.owner(p)) + amount <= RegistryState.MAX_STOCK, VillageText.source("text.little_village_life.server.76b9f3d30c53"));
     var cargo = new RegistryState.Stock(key, item, nbt, sample.m_41786_().getString(), amount);
     recover(p);
     String id = d.state.prepareTransfer(BoubousCore.owner(p), BoubousCore.playerId(p), cargo, true);
@@ -102,7 +102,7 @@ public final class InventoryBridge {
     // Fail before touching storage.
     VillageData saved = BoubousCore.data(p);
     RegistryState.Village village = saved.state.require(BoubousCore.owner(p));
-    RegistryState.check(village.stockCount() + saved.state.reservedCapacity(BoubousCore.owner(p)) + amount <= 16_384, VillageText.source("text.little_village_life.server.76b9f3d30c53"));
+    RegistryState.check(village.stockCount() + saved.state.reservedCapacity(BoubousCore.owner(p)) + amount <= RegistryState.MAX_STOCK, VillageText.source("text.little_village_life.server.76b9f3d30c53"));
     ItemStack sample = carried.m_41777_(); sample.m_41764_(amount);
     int capacity = 0;
     // Free room across the 36 slots: an empty slot counts a full max stack, and a matching slot

@@ -102,7 +102,7 @@ public final class JournalNetwork {
                 // last gift on day 10 and today being day 12 gives 2. The value is 0 when the
                 // resident is uninvited or can already take a gift.
                 r.addProperty("giftWaitDays", invited == null || VillageAffinity.canGift(invited, day)
-                        ? 0L : Math.max(0L, 4L - (day - invited.lastGiftDay)));
+                        ? 0L : Math.max(0L, VillageAffinity.GIFT_INTERVAL_DAYS - (day - invited.lastGiftDay)));
                 r.addProperty("greeting", ResidentStories.greeting(
                         role.id(), day, v.rank, friendship));
                 r.add("offers", GSON.toJsonTree(ResidentShops.offers(role.id())));

@@ -24,7 +24,7 @@ public final class NativeShippingBinEstimate {
             RegistryState.Stock stock = stockAt.apply(slot);
             if (stock == null || stock.item == null || stock.count <= 0) return 0L;
             long unit = ShippingBinPrices.price(stock, orientation == null ? "" : orientation);
-            return unit <= 0L || unit > 8192L ? 0L : unit * stock.count;
+            return unit <= 0L || unit > ShippingBinPrices.MAX_UNIT_PRICE ? 0L : unit * stock.count;
         });
     }
 

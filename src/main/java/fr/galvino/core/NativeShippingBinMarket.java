@@ -63,7 +63,7 @@ public final class NativeShippingBinMarket {
                 long value = ShippingStackPrices.price(original, village.orientation);
                 // Unit prices outside 1..8192 are skipped, and no sale is added once the village
                 // holds 64 sales.
-                if (value <= 0L || value > 8192L || village.sales.size() >= 64) continue;
+                if (value <= 0L || value > ShippingBinPrices.MAX_UNIT_PRICE || village.sales.size() >= 64) continue;
                 // A lot is 1000 / value units, at least 1 and at most the stack: a value of 30
                 // sells 33 units for 990, a value of 1500 sells 1 unit for 1500.
                 int amount = (int) Math.min(original.m_41613_(), Math.max(1L, 1000L / value));
@@ -71,7 +71,7 @@ public final class NativeShippingBinMarket {
                 long total = value * amount;
                 long inRegistry = village.sales.stream().mapToLong(sale -> sale.value).sum();
                 // Coins plus pending sales must stay at or below 1,000,000,000 after this lot.
-                if (village.coins + inRegistry > 1_000_000_000L - total) continue;
+                if (village.coins + inRegistry > RegistryState.MAX_COINS - total) continue;
                 // This single-unit copy gives the item tag stored in the journal.
                 ItemStack sample = original.m_41777_();
                 sample.m_41764_(1);

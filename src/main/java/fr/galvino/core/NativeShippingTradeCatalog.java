@@ -63,7 +63,7 @@ public final class NativeShippingTradeCatalog {
             Long base = entry.getValue();
             // Borne le prix de base avant de le convertir en nombre d'ecus.
             if (item == null || item == Items.f_41852_ || base == null
-                    || base < 1L || base > 4096L) continue;
+                    || base < 1L || base > ShippingBinPrices.MAX_BASE_PRICE) continue;
             // For example, minecraft:wheat gives little_village_life:shipping/minecraft/wheat.
             ResourceLocation tradeId = new ResourceLocation("little_village_life",
                     "shipping/" + itemId.m_135827_() + "/" + itemId.m_135815_());

@@ -212,7 +212,7 @@ public final class SeasonalSeedCatalog {
                 if (!id.matches("[a-z0-9_]{1,32}") || !seen.add(id)
                         || !seed.matches("[a-z0-9_.-]+:[a-z0-9_./-]+")
                         || count < 1 || count > 64 || price < 1 || price > 1000
-                        || friendship < 0 || friendship > 500) {
+                        || friendship < 0 || friendship > VillageAffinity.MAX) {
                     throw new IllegalStateException(VillageText.source("text.little_village_life.server.b35854be7c1e") + id);
                 }
                 directOffers.add(new DirectOffer(
@@ -235,7 +235,7 @@ public final class SeasonalSeedCatalog {
                 if (!id.matches("sachet_[a-z0-9_]+") || !seen.add(id)
                         || !seed.matches("[a-z0-9_.-]+:[a-z0-9_./-]+")
                         || count < 1 || count > 64 || price < 1 || price > 1000
-                        || friendship < 0 || friendship > 500) {
+                        || friendship < 0 || friendship > VillageAffinity.MAX) {
                     throw new IllegalStateException(VillageText.source("text.little_village_life.server.f910494672ba") + id);
                 }
                 packets.add(new Packet(

@@ -41,7 +41,7 @@ public final class ShippingBinPolicy {
         RegistryState.check(cargo.item != null && cargo.nbt != null,
                 VillageText.source("text.little_village_life.server.5746771b5950"));
         long price = ShippingBinPrices.price(cargo, village.orientation);
-        RegistryState.check(price > 0 && price <= 8192,
+        RegistryState.check(price > 0 && price <= ShippingBinPrices.MAX_UNIT_PRICE,
                 VillageText.source("text.little_village_life.server.286f081100ec"));
         long total = Math.multiplyExact(price, (long) cargo.count);
         // A lot may total 1000, or a single unit when one item is worth more. At price 5000 only
@@ -66,7 +66,7 @@ public final class ShippingBinPolicy {
         }
         // Coins plus every queued sale plus this lot must stay at or under one billion.
         long alreadyQueued = village.sales.stream().mapToLong(s -> s.value).sum();
-        RegistryState.check(village.coins + alreadyQueued + total <= 1000000000L,
+        RegistryState.check(village.coins + alreadyQueued + total <= RegistryState.MAX_COINS,
                 VillageText.source("text.little_village_life.server.5fba1c90bec5"));
         // Only when fromPlayerInventory is true do receiveCompatible and the 16384 cap, which
         // counts reserved capacity, apply.
@@ -74,7 +74,7 @@ public final class ShippingBinPolicy {
             RegistryState.check(state.receiveCompatible(owner, cargo),
                     VillageText.source("text.little_village_life.server.d25c9b50d6df"));
             RegistryState.check(village.stockCount() + state.reservedCapacity(owner) + cargo.count
-                    <= 16384,
+                    <= RegistryState.MAX_STOCK,
                     VillageText.source("text.little_village_life.server.e68c9abbf6e7"));
         }
         return new Quote(price, total, nextClosing(dayTime));
@@ -128,7 +128,7 @@ public final class ShippingBinPolicy {
         long price = ShippingBinPrices.price(cargo, village.orientation);
         long lotLimit = Math.max(1000L, price);
         // The quote may be stale, so price and total are recomputed and must match it exactly.
-        RegistryState.check(price > 0 && price <= 8192 && price == quote.unitPrice
+        RegistryState.check(price > 0 && price <= ShippingBinPrices.MAX_UNIT_PRICE && price == quote.unitPrice
                         && Math.multiplyExact(price, (long) cargo.count) == quote.total
                         && quote.total <= lotLimit,
                 VillageText.source("text.little_village_life.server.a2936d8f9df0"));
@@ -143,7 +143,7 @@ public final class ShippingBinPolicy {
                         && existing.value + quote.total <= lotLimit,
                 VillageText.source("text.little_village_life.server.f663b8759437"));
         RegistryState.check(village.coins + village.sales.stream().mapToLong(s -> s.value).sum() + quote.total
-                        <= 1000000000L,
+                        <= RegistryState.MAX_COINS,
                 VillageText.source("text.little_village_life.server.5fba1c90bec5"));
         // Depot stock is looked up by cargo.id. It must match item and nbt and have enough
         // unreserved count, count minus reserve.

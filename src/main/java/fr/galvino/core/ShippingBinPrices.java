@@ -74,14 +74,14 @@ public final class ShippingBinPrices {
     }
 
     public static void replace(Map<String, Long> replacement) {
-        if (replacement == null || replacement.isEmpty() || replacement.size() > 131_072) {
+        if (replacement == null || replacement.isEmpty() || replacement.size() > ShippingPricePayload.MAX_ENTRIES) {
             throw new IllegalArgumentException("Invalid shipping catalog size");
         }
         // Every entry is checked before publishing. One bad entry throws and leaves the previous
         // catalog in place.
         TreeMap<String, Long> copy = new TreeMap<>();
         replacement.forEach((id, price) -> {
-            if (id == null || id.length() > 256 || !id.matches("[a-z0-9_.-]+:[a-z0-9_./-]+")
+            if (id == null || id.length() > ShippingPricePayload.MAX_ID_LENGTH || !id.matches("[a-z0-9_.-]+:[a-z0-9_./-]+")
                     || price == null || price < 1L || price > MAX_BASE_PRICE)
                     throw new IllegalArgumentException("Invalid shipping price: " + id);
             copy.put(id, price);

@@ -51,7 +51,7 @@ final class ShippingPriceAssembly {
         int newBytes = receivedBytes + ShippingPricePayload.wireBytes(chunk.prices());
         // Entries may not exceed the declared total, and bytes may not exceed 40 MiB.
         if (pending.size() + chunk.prices().size() > totalEntries
-                || newBytes > 41943040) {
+                || newBytes > ShippingPricePayload.MAX_CATALOGUE_BYTES) {
             return reject();
         }
         for (String item : chunk.prices().keySet()) {

@@ -219,7 +219,7 @@ final class ShippingPricePayload {
             throw new IllegalArgumentException("Invalid shipping price identifier");
         }
         // 1 to 4,096 fits an unsigned 16-bit field, and the signed short as well.
-        if (price == null || price < 1L || price > 4_096L) {
+        if (price == null || price < 1L || price > ShippingBinPrices.MAX_BASE_PRICE) {
             throw new IllegalArgumentException("Invalid shipping base price");
         }
     }

@@ -90,6 +90,6 @@ public final class VillageAffinity {
         // The claim key is the role, so the reward is paid at most once per role per village.
         // Coins are capped at one billion.
         if (r.friendship < MAX || !v.claimedObjectives.add("system:five_hearts:" + r.role)) return false;
-        v.coins = Math.min(1_000_000_000L, v.coins + 100L); return true;
+        v.coins = Math.min(RegistryState.MAX_COINS, v.coins + 100L); return true;
     }
 }

@@ -115,8 +115,8 @@ public final class BoubousJeiPlugin implements IModPlugin {
                 "minecraft:salmon",
                 "aquaculture:pink_salmon")) {
             MachineRecipe recipe = new MachineRecipe(
-                    "little_village_life:bassin_poissons", input, 2,
-                    "minecraft:kelp", 1, FishPondPolicy.roeFor(input), 1, "", 1200,
+                    "little_village_life:bassin_poissons", input, FishPondPolicy.BREEDERS,
+                    "minecraft:kelp", 1, FishPondPolicy.roeFor(input), 1, "", FishPondPolicy.TICKS,
                     true, true);
             if (recipe.valid()) {
                 fish.add(recipe);

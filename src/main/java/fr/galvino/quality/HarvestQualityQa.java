@@ -54,8 +54,8 @@ public final class HarvestQualityQa {
             LootContext mature = context(level, position, 7);
             LootContext immature = context(level, position, 1);
             int changedBeyondNone = 0;
-            // Grades are random, so 500 rolls are run; line 287 fails the run if none of them
-            // graded above 0.
+            // Grades are random, so 500 rolls are run; the check after the loop fails the run if
+            // none of them graded above 0.
             for (int i = 0; i < 500; i++) {
                 ObjectArrayList<ItemStack> drops = ObjectArrayList.of(
                         new ItemStack(Items.f_42405_, 3),
